@@ -1,0 +1,725 @@
+package com.evnelia.dragon.ball.dbz.free;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.evnelia.dragon.ball.dbz.free.ads.AdSlot;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Full-screen photo pager over the images listed in R.array.Gallery158329_photo_files, with
+ * captions, share and set-as-wallpaper actions.
+ */
+public class Gallery158329 extends AndromoActivity implements ViewPager.e {
+    private static AndromoActivity.ParentNavigationHelper parentHelper = new AndromoActivity.ParentNavigationHelper();
+    PhotoPagerAdapter pagerAdapter;
+    PhotoViewPager photoPager;
+    private int storagePermissionRequestCode;
+    int selectedPosition = -1;
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
+    private boolean shareEnabled = true;
+    private boolean captionsAvailable = true;
+    private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver((byte) 0);
+    private boolean wallpaperPending = false;
+    /**
+     * Field initializers run in declaration order, so this copies captionsAvailable only because
+     * that field is declared above it; moved higher, it would read false.
+     */
+    private boolean captionsVisible = this.captionsAvailable;
+    private AdManager adManager = null;
+    private boolean openedWithIndex = false;
+
+    @Override
+    protected void setContentView() {
+        setContentView(com.evnelia.dragon.ball.dbz.free.R.layout.photo_main);
+    }
+
+    private void checkPermissionAndSetWallpaper() {
+        // The code 2 must match the case 2 in onRequestPermissionsResult; the direct request below
+        // passes the same literal.
+        this.storagePermissionRequestCode = 2;
+        // Any result other than 0 (PERMISSION_GRANTED) means storage is not writable yet, so the
+        // copy into Pictures cannot be made.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                String str = getString(com.evnelia.dragon.ball.dbz.free.R.string.file_save_permission_request);
+                // The same listener serves both dialog buttons; only -1
+                // (DialogInterface.BUTTON_POSITIVE) goes on to the system prompt, any other choice
+                // drops the request.
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        switch (i) {
+                            case -1:
+                                ActivityCompat.requestPermissions(Gallery158329.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery158329.this.storagePermissionRequestCode);
+                                return;
+                            default:
+                                return;
+                        }
+                    }
+                };
+                new android.support.v7.app.c.a(this).b(str).a(listener).b(listener).a().show();
+                return;
+            }
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            return;
+        }
+        setAsWallpaper(this.photoPager.getCurrentItem());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        switch (i) {
+            case 2:
+                // An empty result array comes back when the request is interrupted. That, or a
+                // denial, ends here without a message.
+                if (iArr.length > 0 && iArr[0] == 0) {
+                    setAsWallpaper(this.photoPager.getCurrentItem());
+                    return;
+                }
+                return;
+            default:
+                super.onRequestPermissionsResult(i, strArr, iArr);
+                return;
+        }
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(com.evnelia.dragon.ball.dbz.free.R.menu.photo_viewer_options_menu, menu);
+        if (menu != null) {
+            if (!this.captionsAvailable) {
+                menu.removeItem(com.evnelia.dragon.ball.dbz.free.R.id.captions);
+            }
+            if (!this.wallpaperEnabled) {
+                menu.removeItem(com.evnelia.dragon.ball.dbz.free.R.id.set_as_wallpaper);
+            }
+        }
+        if (this.shareEnabled) {
+            MenuItem add = menu.add(0, com.evnelia.dragon.ball.dbz.free.R.id.share, 0, com.evnelia.dragon.ball.dbz.free.R.string.options_menu_share);
+            if (add != null) {
+                add.setShowAsAction(2);
+                if (add != null) {
+                    add.setShowAsAction(2);
+                    add.setIcon(com.evnelia.dragon.ball.dbz.free.R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case com.evnelia.dragon.ball.dbz.free.R.id.captions:
+                // The current page is told to animate; the other live pages switch without
+                // animation. Pages not yet created get the new state through getItem.
+                this.captionsVisible = !this.captionsVisible;
+                int currentItem = this.photoPager.getCurrentItem();
+                refreshFragmentState(currentItem, this.captionsVisible, true);
+                for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
+                    Fragment fragment = null;
+                    // Entries may be missing or already collected, so a null fragment is skipped
+                    // rather than cast-checked.
+                    WeakReference<Fragment> reference = this.pagerAdapter.pageFragments.get(i);
+                    if (reference != null) {
+                        fragment = reference.get();
+                    }
+                    PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
+                    if (!(i == currentItem || photoViewerFragment == null)) {
+                        photoViewerFragment.setCaptionVisible(this.captionsVisible, false);
+                    }
+                }
+                return true;
+            case com.evnelia.dragon.ball.dbz.free.R.id.set_as_wallpaper:
+                checkPermissionAndSetWallpaper();
+                return true;
+            case com.evnelia.dragon.ball.dbz.free.R.id.share:
+                startActivity(createShareIntent(this.photoPager.getCurrentItem()));
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        contextMenu.setHeaderTitle(com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_title);
+        if (this.wallpaperEnabled) {
+            contextMenu.add(1, 0, 0, com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_wallpaper);
+        }
+        if (this.shareEnabled) {
+            contextMenu.add(3, 0, 0, com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_share);
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        int currentItem = this.photoPager.getCurrentItem();
+        // A pager with no current item has nothing to act on, so the menu is left to the
+        // superclass.
+        if (currentItem == -1) {
+            return super.onContextItemSelected(menuItem);
+        }
+        switch (menuItem.getGroupId()) {
+            case 1:
+                if (this.wallpaperEnabled) {
+                    checkPermissionAndSetWallpaper();
+                    break;
+                }
+                break;
+            case 2:
+                break;
+            case 3:
+                if (this.shareEnabled) {
+                    Intent shareIntent = createShareIntent(currentItem);
+                    // createShareIntent returns null when sharing is off or the position has no
+                    // file.
+                    if (shareIntent != null) {
+                        startActivity(shareIntent);
+                        break;
+                    }
+                }
+                break;
+            default:
+                return super.onContextItemSelected(menuItem);
+        }
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setToolbarTitle(com.evnelia.dragon.ball.dbz.free.R.string.Gallery158329_activity_title);
+        // A missing key in a restored bundle counts as visible; a fresh launch starts from
+        // captionsAvailable.
+        if (bundle != null) {
+            this.captionsVisible = bundle.getBoolean("CaptionState", true);
+        } else {
+            this.captionsVisible = this.captionsAvailable;
+        }
+        this.adManager = AdManager.getInstance((Context) this);
+        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        // Paired with unregisterReceiver in onDestroy. Both must stay, or the receiver leaks, and
+        // an unregister without a register throws IllegalArgumentException.
+        registerReceiver(this.wallpaperChangeReceiver, intentFilter);
+        this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+        this.photoPager = (PhotoViewPager) findViewById(com.evnelia.dragon.ball.dbz.free.R.id.pager);
+        // Unit 1 is COMPLEX_UNIT_DIP: 16dp becomes 32px at density 2.0 and 48px at 3.0.
+        this.photoPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        this.photoPager.setAdapter(this.pagerAdapter);
+        this.photoPager.setOnPageChangeListener(this);
+        if (this.openedWithIndex) {
+            int i;
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                i = extras.getInt("index_position", -1);
+            } else {
+                i = -1;
+            }
+            if (i != -1) {
+                this.photoPager.setCurrentItem(i, false);
+            }
+        }
+        AdLoader.load(this, (LinearLayout) findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), AdSlot.CONTENT);
+    }
+
+    @Override
+    public final void a(int i, float f) {
+        // Both page i and page i+1 are refreshed; refreshFragmentState ignores i+1 past the last
+        // page.
+        refreshFragmentState(i, this.captionsVisible, false);
+        refreshFragmentState(i + 1, this.captionsVisible, false);
+    }
+
+    @Override
+    public final void b(int i) {
+        this.photoPager.activePage = null;
+        refreshFragmentState(i, this.captionsVisible, false);
+    }
+
+    @Override
+    public final void a(int i) {
+    }
+
+    /**
+     * The bounds check lets callers pass i+1 or other out-of-range positions safely.
+     * instantiateItem is called for its return value, and the adapter override also records the
+     * result in pageFragments.
+     */
+    private void refreshFragmentState(int i, boolean z, boolean z2) {
+        if (i >= 0 && i < this.pagerAdapter.getCount()) {
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.photoPager, i);
+            if (photoViewerFragment != null) {
+                photoViewerFragment.setCaptionVisible(z, z2);
+            }
+        }
+    }
+
+    /**
+     * Copies the whole asset into file, creating or overwriting it, 8 KB at a time. Errors are
+     * printed and rethrown to the caller.
+     */
+    private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File file) throws IOException {
+        byte[] buffer = new byte[8192];
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
+            outputStream = new BufferedOutputStream(new FileOutputStream(file));
+            while (true) {
+                int read = inputStream.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                outputStream.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e2) {
+                e2.printStackTrace();
+                throw e2;
+            }
+        }
+    }
+
+    /**
+     * Builds a chooser around an image/jpeg SEND intent whose stream is the asset path under the
+     * app's FileAssetProvider authority. Returns null when sharing is off or no path exists for i.
+     */
+    private Intent createShareIntent(int i) {
+        if (this.shareEnabled) {
+            Intent intent;
+            if (this.shareEnabled) {
+                intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/jpeg");
+                String photoPath = getPhotoPath(i);
+                if (photoPath != "") {
+                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.evnelia.dragon.ball.dbz.free.provider.FileAssetProvider/" + photoPath));
+                } else {
+                    intent = null;
+                }
+            } else {
+                intent = null;
+            }
+            if (intent != null) {
+                return Intent.createChooser(intent, getString(com.evnelia.dragon.ball.dbz.free.R.string.share_using));
+            }
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Returns "" for a position outside the array, so callers test for "" instead of catching an
+     * index error. The folder prefix must match the one used in PhotoPagerAdapter.getItem.
+     */
+    private String getPhotoPath(int i) {
+        String[] stringArray = getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery158329_photo_files);
+        if (i < 0 || i >= stringArray.length || stringArray[i] == "") {
+            return "";
+        }
+        return "Gallery158329/gallery_821848_685324_158329/" + stringArray[i];
+    }
+
+    /**
+     * Copies the asset into public Pictures, finds or registers it in MediaStore and offers an
+     * ATTACH_DATA chooser. When no app takes that intent, or the device is older than API 9 with
+     * no chooser support, the asset is written straight to WallpaperManager.
+     */
+    private void setAsWallpaper(int i) {
+        if (this.wallpaperEnabled) {
+            InputStream stream;
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+                if (this.wallpaperEnabled) {
+                    String photoPath = getPhotoPath(i);
+                    if (photoPath != "") {
+                        Uri exportedUri = exportImageToGallery(i, this.wallpaperEnabled);
+                        File file = new File(exportedUri.getPath());
+                        String absolutePath = file.getAbsolutePath();
+                        Uri mediaUri;
+                        // Looking the file up by its _data path reuses an existing MediaStore row,
+                        // so repeat exports do not add duplicate entries.
+                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                        } else if (file.exists()) {
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("_data", absolutePath);
+                            mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        } else {
+                            mediaUri = null;
+                        }
+                        if (mediaUri != null) {
+                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            intent.setDataAndType(mediaUri, "image/*");
+                            intent.putExtra("mimeType", "image/*");
+                            // 3 is FLAG_GRANT_READ_URI_PERMISSION |
+                            // FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app may open the
+                            // content URI.
+                            intent.addFlags(3);
+                            Intent chooser = Intent.createChooser(intent, getString(com.evnelia.dragon.ball.dbz.free.R.string.set_as_chooser_title));
+                            // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
+                            chooser.addFlags(268435456);
+                            getActivityTitleForAnalytics();
+                            try {
+                                startActivity(chooser);
+                                return;
+                            } catch (ActivityNotFoundException e) {
+                                if (WallpaperHelper.hasFallbackHandler()) {
+                                    WallpaperHelper.launchFallback((Context) this);
+                                    return;
+                                }
+                                try {
+                                    if (photoPath != "") {
+                                        try {
+                                            // Set before setStream so WallpaperChangeReceiver
+                                            // shows the success toast when the system broadcasts
+                                            // the change.
+                                            this.wallpaperPending = true;
+                                            stream = getResources().getAssets().open(photoPath);
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            getActivityTitleForAnalytics();
+                                            return;
+                                        } catch (IOException e2) {
+                                            // Cleared on failure so a later, unrelated wallpaper
+                                            // change does not show a success toast.
+                                            this.wallpaperPending = false;
+                                            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+                                            return;
+                                        }
+                                    }
+                                    return;
+                                } catch (NullPointerException e3) {
+                                    return;
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            String photoPath = getPhotoPath(i);
+            if (photoPath != "") {
+                try {
+                    this.wallpaperPending = true;
+                    stream = getResources().getAssets().open(photoPath);
+                    WallpaperManager.getInstance(this).setStream(stream);
+                    getActivityTitleForAnalytics();
+                    return;
+                } catch (IOException e4) {
+                    this.wallpaperPending = false;
+                    Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+                }
+            }
+        }
+    }
+
+    private Uri exportImageToGallery(int i, boolean z) {
+        String photoPath = getPhotoPath(i);
+        if (photoPath != "") {
+            Uri assetUri = Uri.parse(photoPath);
+            if (assetUri == null) {
+                return null;
+            }
+            File file;
+            String lastPathSegment = assetUri.getLastPathSegment();
+            String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+            if (z) {
+                if (lastPathSegment == null || "".equals(lastPathSegment)) {
+                    lastPathSegment = "wallpaper";
+                    extension = ".jpg";
+                } else {
+                    extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                    lastPathSegment = "wallpaper";
+                }
+            } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
+                lastPathSegment = "image";
+                extension = ".jpg";
+            }
+            if (Build.VERSION.SDK_INT >= 8) {
+                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "learn to draw goku");
+            } else {
+                file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "learn to draw goku");
+            }
+            if (!file.exists()) {
+                // mkdirs failure is not checked; the copy below then fails with an IOException
+                // that is caught.
+                file.mkdirs();
+            }
+            String targetPath = file.getAbsolutePath();
+            if (targetPath != null) {
+                targetPath = uniqueFilePath(targetPath, lastPathSegment, extension);
+            }
+            Uri fileUri = targetPath != null ? Uri.parse(targetPath) : null;
+            File targetFile = fileUri != null ? new File(fileUri.getPath()) : null;
+            if (targetFile == null) {
+                return fileUri;
+            }
+            try {
+                copyAssetToFile(getResources().getAssets().openFd(photoPath), targetFile);
+                // Asks the media scanner to index the new file so gallery apps list it.
+                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                return fileUri;
+            } catch (IOException e) {
+                e.printStackTrace();
+                return fileUri;
+            }
+        }
+        return null;
+    }
+
+    private static String uniqueFilePath(String str, String str2, String str3) {
+        String str4 = str2 + str3;
+        File file = new File(str, str4);
+        int i = 0;
+        while (file.exists()) {
+            i++;
+            str4 = str2 + i + str3;
+            file = new File(str, str4);
+        }
+        return "file://" + str + File.separator + str4;
+    }
+
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdLoader.load(this, (LinearLayout) findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), AdSlot.CONTENT);
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return parentHelper.isParentReachable(this, "material");
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return true;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    /**
+     * Swaps each unpinned detail style for its pinned counterpart; any other style is returned
+     * unchanged.
+     */
+    @Override
+    protected int getDetailOverridesResId() {
+        int detailOverridesResId = super.getDetailOverridesResId();
+        if (detailOverridesResId == com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            return com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_PinnedWithBackgroundImage;
+        }
+        if (detailOverridesResId == com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_UnpinnedNoImage) {
+            return com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_PinnedNoImage;
+        }
+        return detailOverridesResId;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(this.wallpaperChangeReceiver);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (bundle != null) {
+            bundle.putBoolean("CaptionState", this.captionsVisible);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
+        // Reads the same key and default as onCreate and onSaveInstanceState.
+        if (bundle != null) {
+            this.captionsVisible = bundle.getBoolean("CaptionState", true);
+        }
+        super.onRestoreInstanceState(bundle);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Photo";
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return getString(com.evnelia.dragon.ball.dbz.free.R.string.Gallery158329_activity_title);
+    }
+
+    /**
+     * Pages are built from three parallel string arrays. Titles and captions need at least as many
+     * entries as photo_files, which sets getCount, or getItem throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        /**
+         * Weak references keep this map from holding fragments alive after the state adapter has
+         * released them. Keys stay mapped after destroyItem, with a cleared reference.
+         */
+        Map<Integer, WeakReference<Fragment>> pageFragments = new HashMap();
+
+        public PhotoPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public final Fragment getItem(int i) {
+            Resources resources = Gallery158329.this.getResources();
+            String[] stringArray;
+            String[] stringArray2;
+            String[] stringArray3;
+            if (resources != null) {
+                stringArray = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery158329_photo_files);
+                stringArray2 = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery158329_photo_titles);
+                stringArray3 = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery158329_photo_captions);
+                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
+                    // New pages take the current caption state, so toggling reaches pages created
+                    // later.
+                    return PhotoViewerFragment.newInstance("Gallery158329/gallery_821848_685324_158329/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery158329.this.captionsVisible, Gallery158329.this.adManager);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public final int getCount() {
+            return Gallery158329.this.getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery158329_photo_files).length;
+        }
+
+        @Override
+        public final Object instantiateItem(ViewGroup viewGroup, int i) {
+            Object instantiateItem = super.instantiateItem(viewGroup, i);
+            if (instantiateItem != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+                // An older reference for the same position is cleared before being replaced, so
+                // only the latest fragment is reachable through the map.
+                WeakReference weakReference = (WeakReference) this.pageFragments.get(Integer.valueOf(i));
+                if (weakReference != null) {
+                    weakReference.clear();
+                }
+                this.pageFragments.put(Integer.valueOf(i), new WeakReference(photoViewerFragment));
+            }
+            return instantiateItem;
+        }
+
+        @Override
+        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+            super.destroyItem(viewGroup, i, obj);
+            WeakReference weakReference = (WeakReference) this.pageFragments.get(Integer.valueOf(i));
+            if (weakReference != null) {
+                weakReference.clear();
+            }
+        }
+    }
+
+    /**
+     * Receives every wallpaper change on the device but shows the toast only while this activity
+     * has a set pending.
+     */
+    private final class WallpaperChangeReceiver extends BroadcastReceiver {
+        private WallpaperChangeReceiver() {
+        }
+
+        WallpaperChangeReceiver(byte b) {
+            this();
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            if (Gallery158329.this.wallpaperPending) {
+                Toast.makeText(context, com.evnelia.dragon.ball.dbz.free.R.string.wallpaper_set_successfully, 1).show();
+                Gallery158329.this.wallpaperPending = false;
+            }
+        }
+    }
+}

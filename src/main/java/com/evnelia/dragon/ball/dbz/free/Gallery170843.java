@@ -1,0 +1,913 @@
+package com.evnelia.dragon.ball.dbz.free;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Detail screen that pages through the photos listed in the Gallery170843 resource arrays, with
+ * options to set a photo as wallpaper, share it, and toggle captions.
+ */
+public class Gallery170843 extends AndromoActivity
+    implements ViewPager.e
+{
+    /**
+     * One page per entry in the photo_files array. Built fragments are tracked by position through
+     * weak references, so the caption toggle can reach pages that are still alive without keeping
+     * destroyed ones in memory.
+     */
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
+    {
+
+        @Override
+        public final void destroyItem(ViewGroup viewgroup, int i, Object obj)
+        {
+            super.destroyItem(viewgroup, i, obj);
+            // The map entry stays after this, but its get() now yields null, so later lookups skip
+            // this page.
+            WeakReference<Fragment> weakreference = fragmentRefs.get(i);
+            if (weakreference != null)
+            {
+                weakreference.clear();
+            }
+        }
+
+        @Override
+        public final int getCount()
+        {
+            // The titles and captions arrays are read at the same positions in getItem, so each
+            // must have at least as many entries as photo_files.
+            return Gallery170843.this.getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery170843_photo_files).length;
+        }
+
+        @Override
+        public final Fragment getItem(int i)
+        {
+            Resources resources = Gallery170843.this.getResources();
+            if (resources != null)
+            {
+                String as[] = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery170843_photo_files);
+                String as1[] = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery170843_photo_titles);
+                String as2[] = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery170843_photo_captions);
+                if (as != null && as1 != null && as2 != null)
+                {
+                    // This folder prefix must match the one in getPhotoPath, or sharing and
+                    // wallpaper would point at a different file than the one shown.
+                    return PhotoViewerFragment.newInstance("Gallery170843/gallery_821848_685324_170843/" + as[i], as1[i], as2[i], captionState, viewerSettings);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public final Object instantiateItem(ViewGroup viewgroup, int i)
+        {
+            // The superclass may hand back a fragment it already holds instead of calling getItem,
+            // so recording here covers new and reused pages alike. The cast assumes every page is
+            // a PhotoViewerFragment.
+            Object obj = super.instantiateItem(viewgroup, i);
+            if (obj != null)
+            {
+                PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)obj;
+                WeakReference<Fragment> weakreference = fragmentRefs.get(i);
+                if (weakreference != null)
+                {
+                    weakreference.clear();
+                }
+                fragmentRefs.put(i, new WeakReference<Fragment>(photoviewerfragment));
+            }
+            return obj;
+        }
+
+        Map<Integer, WeakReference<Fragment>> fragmentRefs;
+
+        public PhotoPagerAdapter(FragmentManager fragmentmanager)
+        {
+            super(fragmentmanager);
+            fragmentRefs = new HashMap<>();
+        }
+    }
+
+    private final class WallpaperChangeReceiver extends BroadcastReceiver
+    {
+
+        @Override
+        public final void onReceive(Context context, Intent intent)
+        {
+            // The wallpaper-changed broadcast fires for any wallpaper change. The flag limits the
+            // toast to changes this screen started, and clearing it keeps later outside changes
+            // silent.
+            if (wallpaperSetPending)
+            {
+                // A duration of 1 is Toast.LENGTH_LONG.
+                Toast.makeText(context, com.evnelia.dragon.ball.dbz.free.R.string.wallpaper_set_successfully, 1).show();
+                wallpaperSetPending = false;
+            }
+        }
+
+        private WallpaperChangeReceiver()
+        {
+        }
+
+    }
+
+
+    public Gallery170843()
+    {
+        lastPosition = -1;
+        restoreIndexFromIntent = false;
+        wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
+        shareEnabled = true;
+        captionsEnabled = true;
+        wallpaperSetPending = false;
+        // Captions start in the enabled state until onCreate reads a saved value.
+        captionState = captionsEnabled;
+        viewerSettings = null;
+        wallpaperReceiver = new WallpaperChangeReceiver();
+    }
+
+    // Copies the photo asset into the public pictures folder and returns its file:// URI
+    private Uri copyAssetToPictures(int i, boolean flag)
+    {
+        String s = getPhotoPath(i);
+        File file = null;
+        if (s != "")
+        {
+            Uri uri = Uri.parse(s);
+            if (uri != null)
+            {
+                String name = uri.getLastPathSegment();
+                String extension = name.substring(name.lastIndexOf("."));
+                // With the flag set, the copy is named "wallpaper" but keeps the asset's
+                // extension. For example, "photo.jpg" becomes "wallpaper.jpg", or "wallpaper1.jpg"
+                // if that name is taken.
+                if (flag)
+                {
+                    if (name != null && !"".equals(name))
+                    {
+                        extension = name.substring(name.lastIndexOf("."));
+                        name = "wallpaper";
+                    } else
+                    {
+                        name = "wallpaper";
+                        extension = ".jpg";
+                    }
+                } else
+                if (name == null || "".equals(name))
+                {
+                    name = "image";
+                    extension = ".jpg";
+                }
+                File directory;
+                // getExternalStoragePublicDirectory exists only from API 8, so older devices build
+                // the same Pictures path by hand.
+                if (Build.VERSION.SDK_INT >= 8)
+                {
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "learn to draw goku");
+                } else
+                {
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "learn to draw goku");
+                }
+                if (!directory.exists())
+                {
+                    directory.mkdirs();
+                }
+                String absolutePath = directory.getAbsolutePath();
+                if (absolutePath != null)
+                {
+                    absolutePath = uniqueFileUri(absolutePath, name, extension);
+                }
+                Uri fileUri;
+                if (absolutePath != null)
+                {
+                    fileUri = Uri.parse(absolutePath);
+                    if (fileUri != null)
+                    {
+                        file = new File(fileUri.getPath());
+                    }
+                } else
+                {
+                    fileUri = null;
+                }
+                if (file != null)
+                {
+                    try
+                    {
+                        // openFd needs the asset stored uncompressed in the APK. On an IOException
+                        // the URI is still returned, and callers check that the file exists before
+                        // using it.
+                        copyAssetToFile(getResources().getAssets().openFd(s), file);
+                        // The scan request lets gallery apps see the copy and gives it a
+                        // MediaStore row, which setAsWallpaper looks up by path.
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        return fileUri;
+                    }
+                    catch (IOException ioexception)
+                    {
+                        ioexception.printStackTrace();
+                        return fileUri;
+                    }
+                }
+                return fileUri;
+            }
+        }
+        return null;
+    }
+
+    // Appends a counter to the name until no file with that name exists in the directory
+    private static String uniqueFileUri(String s, String s1, String s2)
+    {
+        // The counter is placed before the extension. For example, with "wallpaper" and ".jpg",
+        // the candidates are wallpaper.jpg, then wallpaper1.jpg, then wallpaper2.jpg, and so on.
+        String s3 = s1 + s2;
+        File file = new File(s, s3);
+        int i = 0;
+        while (file.exists())
+        {
+            i++;
+            s3 = s1 + i + s2;
+            file = new File(s, s3);
+        }
+        return "file://" + s + File.separator + s3;
+    }
+
+    private void checkPermissionAndSave()
+    {
+        // This code must match the value tested in onRequestPermissionsResult.
+        permissionRequestCode = 2;
+        // A result of 0 means the permission is granted.
+        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            {
+                String s = getString(com.evnelia.dragon.ball.dbz.free.R.string.file_save_permission_request);
+                DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public final void onClick(DialogInterface dialoginterface, int i)
+                    {
+                        // -1 is DialogInterface.BUTTON_POSITIVE. The same listener serves both
+                        // buttons, so any other button just closes the dialog without a request.
+                        switch (i)
+                        {
+                        default:
+                            return;
+
+                        case -1:
+                            break;
+                        }
+                        ActivityCompat.requestPermissions(Gallery170843.this, new String[] {
+                            "android.permission.WRITE_EXTERNAL_STORAGE"
+                        }, permissionRequestCode);
+                    }
+
+                }
+;
+                (new android.support.v7.app.c.a(this)).b(s).a(onclicklistener).b(onclicklistener).a().show();
+                return;
+            } else
+            {
+                ActivityCompat.requestPermissions(this, new String[] {
+                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                }, permissionRequestCode);
+                return;
+            }
+        } else
+        {
+            // When permission is already held, the wallpaper is set at once. Otherwise
+            // setAsWallpaper runs only from onRequestPermissionsResult after a grant.
+            setAsWallpaper(viewPager.getCurrentItem());
+            return;
+        }
+    }
+
+    private void setFragmentCaptions(int i, boolean flag, boolean flag1)
+    {
+        // Out-of-range positions are ignored. This covers the i + 1 call made while on the last
+        // page.
+        if (i >= 0 && i < pagerAdapter.getCount())
+        {
+            // instantiateItem returns the fragment the adapter already holds for this position, or
+            // creates one.
+            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, i);
+            if (photoviewerfragment != null)
+            {
+                photoviewerfragment.setCaptionVisible(flag, flag1);
+            }
+        }
+    }
+
+    private static void copyAssetToFile(AssetFileDescriptor assetfiledescriptor, File file)
+        throws IOException
+    {
+        InputStream inputstream = null;
+        OutputStream outputstream = null;
+        try
+        {
+            // Copies in 8 KB chunks and writes only the bytes each read returned. -1 marks the end
+            // of the asset.
+            byte abyte0[] = new byte[8192];
+            inputstream = new BufferedInputStream(assetfiledescriptor.createInputStream());
+            outputstream = new BufferedOutputStream(new FileOutputStream(file));
+            int i;
+            while ((i = inputstream.read(abyte0)) != -1)
+            {
+                outputstream.write(abyte0, 0, i);
+            }
+        }
+        catch (IOException ioexception)
+        {
+            ioexception.printStackTrace();
+            throw ioexception;
+        }
+        finally
+        {
+            // Closing the buffered output flushes its last chunk, so an error here is rethrown
+            // instead of reporting a finished copy.
+            try
+            {
+                if (inputstream != null)
+                {
+                    inputstream.close();
+                }
+                if (outputstream != null)
+                {
+                    outputstream.close();
+                }
+            }
+            catch (IOException ioexception1)
+            {
+                ioexception1.printStackTrace();
+                throw ioexception1;
+            }
+        }
+    }
+
+    private Intent createShareIntent(int i)
+    {
+        if (shareEnabled)
+        {
+            Intent intent;
+            if (shareEnabled)
+            {
+                intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/jpeg");
+                String s = getPhotoPath(i);
+                if (s != "")
+                {
+                    // The asset path is appended to the app's provider authority, so receiving
+                    // apps read the photo as a content URI. No file copy is made for sharing.
+                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.evnelia.dragon.ball.dbz.free.provider.FileAssetProvider/" + s));
+                } else
+                {
+                    intent = null;
+                }
+            } else
+            {
+                intent = null;
+            }
+            if (intent != null)
+            {
+                return Intent.createChooser(intent, getString(com.evnelia.dragon.ball.dbz.free.R.string.share_using));
+            }
+        }
+        return null;
+    }
+
+    private String getPhotoPath(int i)
+    {
+        String as[] = getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery170843_photo_files);
+        // An out-of-range position gives an empty string, which callers treat as "no photo".
+        if (i < 0 || i >= as.length || as[i] == "")
+        {
+            return "";
+        } else
+        {
+            return "Gallery170843/gallery_821848_685324_170843/" + as[i];
+        }
+    }
+
+    private void setAsWallpaper(int i)
+    {
+        if (!wallpaperEnabled)
+        {
+            return;
+        }
+        // Below API 9, unless the helper forces the chooser, the asset is streamed straight into
+        // WallpaperManager with no file copy and no chooser.
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.forceChooser())
+        {
+            String s = getPhotoPath(i);
+            if (s != "")
+            {
+                try
+                {
+                    // The flag is set before setStream so it is already true when the
+                    // wallpaper-changed broadcast arrives. It is cleared again on failure.
+                    wallpaperSetPending = true;
+                    InputStream inputstream = getResources().getAssets().open(s);
+                    WallpaperManager.getInstance(this).setStream(inputstream);
+                    getActivityTitleForAnalytics();
+                    return;
+                }
+                catch (IOException ioexception)
+                {
+                    wallpaperSetPending = false;
+                    Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+                    return;
+                }
+            }
+            return;
+        }
+        if (!wallpaperEnabled)
+        {
+            return;
+        }
+        String s1 = getPhotoPath(i);
+        if (s1 == "")
+        {
+            return;
+        }
+        // wallpaperEnabled is true at this point, so the copy is always named "wallpaper" plus a
+        // counter.
+        Uri uri = copyAssetToPictures(i, wallpaperEnabled);
+        File file = new File(uri.getPath());
+        String absolutePath = file.getAbsolutePath();
+        // The media scan requested during the copy may not have finished yet. If no row matches
+        // the path, a row is inserted by hand so a content URI is still available.
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
+            "_id"
+        }, "_data=? ", new String[] {
+            absolutePath
+        }, null);
+        Uri imageUri;
+        if (cursor != null && cursor.moveToFirst())
+        {
+            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+        } else
+        if (file.exists())
+        {
+            ContentValues contentvalues = new ContentValues();
+            contentvalues.put("_data", absolutePath);
+            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+        } else
+        {
+            imageUri = null;
+        }
+        if (imageUri == null)
+        {
+            return;
+        }
+        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        intent.setDataAndType(imageUri, "image/*");
+        intent.putExtra("mimeType", "image/*");
+        // 3 combines the read and write URI permission grant flags, so the chosen app can open the
+        // MediaStore URI.
+        intent.addFlags(3);
+        Intent chooser = Intent.createChooser(intent, getString(com.evnelia.dragon.ball.dbz.free.R.string.set_as_chooser_title));
+        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
+        chooser.addFlags(0x10000000);
+        getActivityTitleForAnalytics();
+        try
+        {
+            startActivity(chooser);
+            return;
+        }
+        catch (ActivityNotFoundException activitynotfoundexception)
+        {
+            // When no app handles the request, the custom handler is tried first, then a direct
+            // setStream of the asset.
+            if (WallpaperHelper.hasCustomHandler())
+            {
+                WallpaperHelper.openCustomHandler(this);
+                return;
+            }
+            try
+            {
+                if (s1 != "")
+                {
+                    try
+                    {
+                        wallpaperSetPending = true;
+                        InputStream inputstream1 = getResources().getAssets().open(s1);
+                        WallpaperManager.getInstance(this).setStream(inputstream1);
+                        getActivityTitleForAnalytics();
+                        return;
+                    }
+                    catch (IOException ioexception1)
+                    {
+                        wallpaperSetPending = false;
+                        Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
+                }
+                return;
+            }
+            catch (NullPointerException nullpointerexception)
+            {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void a(int i)
+    {
+    }
+
+    @Override
+    public final void a(int i, float f)
+    {
+        // Applies the caption state without animation to page i and the page after it.
+        setFragmentCaptions(i, captionState, false);
+        setFragmentCaptions(i + 1, captionState, false);
+    }
+
+    @Override
+    public final void b(int i)
+    {
+        viewPager.pendingPageListener = null;
+        // Applies the caption state to page i without animation.
+        setFragmentCaptions(i, captionState, false);
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics()
+    {
+        return getString(com.evnelia.dragon.ball.dbz.free.R.string.Gallery170843_activity_title);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics()
+    {
+        return "Photo";
+    }
+
+    @Override
+    protected int getDetailOverridesResId()
+    {
+        // Swaps the two unpinned styles for their pinned versions. Any other style passes through
+        // unchanged.
+        int i = super.getDetailOverridesResId();
+        if (i == com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+        {
+            return com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_PinnedWithBackgroundImage;
+        }
+        if (i == com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_UnpinnedNoImage)
+        {
+            return com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_PinnedNoImage;
+        } else
+        {
+            return i;
+        }
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor()
+    {
+        return false;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray()
+    {
+        return getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean isDetailActivity()
+    {
+        return true;
+    }
+
+    @Override
+    protected boolean isParentReachable()
+    {
+        return activityHelper.isReachable(this, "material");
+    }
+
+    @Override
+    protected boolean isToolbarEnabled()
+    {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuitem)
+    {
+        int i = viewPager.getCurrentItem();
+        if (i == -1)
+        {
+            return super.onContextItemSelected(menuitem);
+        }
+        // Group ids match those added in onCreateContextMenu: 1 is wallpaper and 3 is share. Group
+        // 2 is consumed with no action.
+        switch (menuitem.getGroupId())
+        {
+        default:
+            return super.onContextItemSelected(menuitem);
+
+        case 1: // '\001'
+            if (wallpaperEnabled)
+            {
+                checkPermissionAndSave();
+            }
+            return true;
+
+        case 2: // '\002'
+            return true;
+
+        case 3: // '\003'
+            if (shareEnabled)
+            {
+                Intent intent = createShareIntent(i);
+                if (intent != null)
+                {
+                    startActivity(intent);
+                }
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setToolbarTitle(com.evnelia.dragon.ball.dbz.free.R.string.Gallery170843_activity_title);
+        boolean flag;
+        if (bundle != null)
+        {
+            // A saved state wins over the default. onRestoreInstanceState reads the same key again
+            // later.
+            flag = bundle.getBoolean("CaptionState", true);
+        } else
+        {
+            flag = captionsEnabled;
+        }
+        captionState = flag;
+        viewerSettings = AdManager.getInstance(this);
+        // Registered here and unregistered in onDestroy. The two calls must stay paired so the
+        // receiver is neither leaked nor unregistered twice.
+        registerReceiver(wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+        viewPager = (PhotoViewPager)findViewById(com.evnelia.dragon.ball.dbz.free.R.id.pager);
+        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp. For example, at density 2.0 this
+        // gives 32 px.
+        viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics()));
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(this);
+        if (restoreIndexFromIntent)
+        {
+            Bundle extras = getIntent().getExtras();
+            int i;
+            if (extras != null)
+            {
+                // -1 means no starting page was passed, and the pager stays on the first page.
+                i = extras.getInt("index_position", -1);
+            } else
+            {
+                i = -1;
+            }
+            if (i != -1)
+            {
+                viewPager.a(i, false);
+            }
+        }
+        AdLoader.loadAd(this, (LinearLayout)findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.AdSettings.Placement.CONTENT);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+    {
+        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+        contextmenu.setHeaderTitle(com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_title);
+        if (wallpaperEnabled)
+        {
+            contextmenu.add(1, 0, 0, com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_wallpaper);
+        }
+        if (shareEnabled)
+        {
+            contextmenu.add(3, 0, 0, com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_share);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        MenuItem menuitem;
+        getMenuInflater().inflate(com.evnelia.dragon.ball.dbz.free.R.menu.photo_viewer_options_menu, menu);
+        if (menu != null)
+        {
+            // Items for disabled features are removed from the inflated menu. Share is added in
+            // code instead.
+            if (!captionsEnabled)
+            {
+                menu.removeItem(com.evnelia.dragon.ball.dbz.free.R.id.captions);
+            }
+            if (!wallpaperEnabled)
+            {
+                menu.removeItem(com.evnelia.dragon.ball.dbz.free.R.id.set_as_wallpaper);
+            }
+        }
+        if (shareEnabled)
+        {
+            menuitem = menu.add(0, com.evnelia.dragon.ball.dbz.free.R.id.share, 0, com.evnelia.dragon.ball.dbz.free.R.string.options_menu_share);
+            if (menuitem != null)
+            {
+                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
+                menuitem.setShowAsAction(2);
+                if (menuitem != null)
+                {
+                    menuitem.setShowAsAction(2);
+                    menuitem.setIcon(com.evnelia.dragon.ball.dbz.free.R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDelayedAdLoad()
+    {
+        super.onDelayedAdLoad();
+        AdLoader.loadAd(this, (LinearLayout)findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.AdSettings.Placement.CONTENT);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        unregisterReceiver(wallpaperReceiver);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem)
+    {
+        switch (menuitem.getItemId())
+        {
+        case com.evnelia.dragon.ball.dbz.free.R.id.captions:
+            captionState = !captionState;
+            int i = viewPager.getCurrentItem();
+            // Only the visible page animates its change. Other pages that are still alive switch
+            // at once, and pages already destroyed pick up captionState when they are rebuilt.
+            setFragmentCaptions(i, captionState, true);
+            for (int j = 0; j < pagerAdapter.getCount(); j++)
+            {
+                Fragment fragment = null;
+                WeakReference<Fragment> weakreference = pagerAdapter.fragmentRefs.get(j);
+                if (weakreference != null)
+                {
+                    fragment = weakreference.get();
+                }
+                PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)fragment;
+                if (j != i && photoviewerfragment != null)
+                {
+                    photoviewerfragment.setCaptionVisible(captionState, false);
+                }
+            }
+
+            return true;
+
+        case com.evnelia.dragon.ball.dbz.free.R.id.set_as_wallpaper:
+            checkPermissionAndSave();
+            return true;
+
+        case com.evnelia.dragon.ball.dbz.free.R.id.share:
+            startActivity(createShareIntent(viewPager.getCurrentItem()));
+            return true;
+
+        default:
+            return super.onOptionsItemSelected(menuitem);
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String as[], int ai[])
+    {
+        // Only request code 2 belongs to the wallpaper flow. A denial, or an empty result from an
+        // interrupted request, does nothing.
+        if (i != 2)
+        {
+            super.onRequestPermissionsResult(i, as, ai);
+            return;
+        }
+        if (ai.length > 0 && ai[0] == 0)
+        {
+            setAsWallpaper(viewPager.getCurrentItem());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle)
+    {
+        if (bundle != null)
+        {
+            captionState = bundle.getBoolean("CaptionState", true);
+        }
+        super.onRestoreInstanceState(bundle);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle)
+    {
+        super.onSaveInstanceState(bundle);
+        if (bundle != null)
+        {
+            // This key must match the reads in onCreate and onRestoreInstanceState.
+            bundle.putBoolean("CaptionState", captionState);
+        }
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+    }
+
+    @Override
+    protected void setContentView()
+    {
+        setContentView(com.evnelia.dragon.ball.dbz.free.R.layout.photo_main);
+    }
+
+    private static AndromoActivity.ParentNavigationHelper activityHelper;
+    PhotoPagerAdapter pagerAdapter;
+    PhotoViewPager viewPager;
+    private int permissionRequestCode;
+    int lastPosition;
+    private boolean restoreIndexFromIntent;
+    private boolean wallpaperEnabled;
+    private boolean shareEnabled;
+    private boolean captionsEnabled;
+    private final BroadcastReceiver wallpaperReceiver;
+    private boolean wallpaperSetPending;
+    private boolean captionState;
+    private AdManager viewerSettings;
+
+    static 
+    {
+        activityHelper = new AndromoActivity.ParentNavigationHelper();
+    }
+}
