@@ -48,7 +48,7 @@ import java.util.Map;
  * Full-screen photo pager over the images listed in R.array.Gallery158329_photo_files, with
  * captions, share and set-as-wallpaper actions.
  */
-public class Gallery158329 extends AndromoActivity implements ViewPager.e {
+public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentNavigationHelper parentHelper = new AndromoActivity.ParentNavigationHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
@@ -96,7 +96,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.e {
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(str).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -265,11 +265,11 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.e {
                 this.photoPager.setCurrentItem(i, false);
             }
         }
-        AdLoader.load(this, (LinearLayout) findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), AdSlot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), AdSlot.CONTENT);
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Both page i and page i+1 are refreshed; refreshFragmentState ignores i+1 past the last
         // page.
         refreshFragmentState(i, this.captionsVisible, false);
@@ -277,13 +277,13 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int i) {
-        this.photoPager.activePage = null;
+    public final void onPageSelected(int i) {
+        this.photoPager.activeItem = null;
         refreshFragmentState(i, this.captionsVisible, false);
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -383,7 +383,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.e {
     private void setAsWallpaper(int i) {
         if (this.wallpaperEnabled) {
             InputStream stream;
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
                 if (this.wallpaperEnabled) {
                     String photoPath = getPhotoPath(i);
                     if (photoPath != "") {
@@ -419,8 +419,8 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.e {
                                 startActivity(chooser);
                                 return;
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.hasFallbackHandler()) {
-                                    WallpaperHelper.launchFallback((Context) this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback((Context) this);
                                     return;
                                 }
                                 try {
@@ -539,7 +539,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.e {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), AdSlot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), AdSlot.CONTENT);
     }
 
     @Override

@@ -49,11 +49,11 @@ import java.util.Map;
 /**
  * Activity that shows the photos of a gallery in a swipeable pager
  */
-public class Gallery158331 extends AndromoActivity implements ViewPager.e {
+public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageChangeListener {
     /**
      * Static, so one instance serves all instances of this activity.
      */
-    private static AndromoActivity.ThemeChecker navigationHelper = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
 
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -285,7 +285,7 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.e {
                     }
                     final PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (pageOffset != currentIndex && fragment != null) {
-                        fragment.setCaptionsVisible(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -357,12 +357,12 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
         // Ignore this for now
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
         // Make sure both this page and the one we are scrolling to are in the correct states
         updatePageFragment(i, captionsVisible, false);
         // The page to the right may also be on screen during a scroll; for the last page this
@@ -371,8 +371,8 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int i) {
-        pager.pendingItem = null;
+    public final void onPageSelected(int i) {
+        pager.activeItem = null;
 
         // Make sure the selected page is in the correct state
         updatePageFragment(i, captionsVisible, false);
@@ -473,11 +473,11 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.e {
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(clickListener)
-                        .b(clickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(Gallery158331.this,
@@ -498,7 +498,7 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.e {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captions, animate);
+                fragment.setCaptionVisible(captions, animate);
             }
         }
     }
@@ -653,9 +653,9 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.e {
     // Sets the wallpaper using the appropriate method depending on the device
     private void setAsWallpaper(final int index) {
         if (wallpaperAllowed) {
-            // Uses the ACTION_ATTACH_DATA chooser when the platform level or WallpaperCompat
+            // Uses the ACTION_ATTACH_DATA chooser when the platform level or WallpaperHelper
             // allows it; otherwise it writes the asset straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData()) {
                 if (wallpaperAllowed) {
                     String source = getPhotoAssetPath(index);
                     if (source != "") {
@@ -691,8 +691,8 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.e {
                                 startActivity(chooser_intent);
                             } catch (ActivityNotFoundException e) {
                                 // Fall back to the device specific workaround if there is one
-                                if (WallpaperCompat.hasWorkaround()) {
-                                    WallpaperCompat.showWorkaround(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
                                         if (source != "") {

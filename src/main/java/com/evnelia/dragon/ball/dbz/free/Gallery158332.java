@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery158332 extends AndromoActivity implements ViewPager.e {
+public class Gallery158332 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private static AndromoActivity.ParentNavigationHelper themeHelper = new AndromoActivity.ParentNavigationHelper();
 	PhotoViewPager photoPager;
 	PhotoPagerAdapter pagerAdapter;
@@ -71,7 +71,7 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.e {
 	 */
 	@Override
 	protected boolean isParentReachable(){
-		return themeHelper.a(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 	@Override
 	public String[] getParentClassNamesArray() {
@@ -125,7 +125,7 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.e {
 		}
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout, AdSettings.AdSlot.CONTENT);
+		AdLoader.loadAd(this, layout, com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
 	}
 
 	@Override
@@ -135,12 +135,12 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.e {
 
 	// Page scroll state changed
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	// Page scrolled
 	@Override
-	public void a(int position, float offset) {
+	public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		// While scrolling, the page at position and the one after it are both partly visible, so
 		// both get the current caption state. At the last page position + 1 is out of range and
 		// refreshPhotoFragment ignores it.
@@ -150,8 +150,8 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.e {
 
 	// Page selected
 	@Override
-	public void b(int position) {
-		photoPager.activeView=null;
+	public void onPageSelected(int position) {
+		photoPager.activeItem = null;
 		refreshPhotoFragment(position, captionState, false);
 	}
 	
@@ -167,7 +167,7 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.e {
 		PhotoViewerFragment currentFragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(photoPager, index);
 		if(currentFragment != null)
 		{
-			currentFragment.showCaption(showCaption, forceRefresh);
+			currentFragment.setCaptionVisible(showCaption, forceRefresh);
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.e {
 				}
 				if(i != currentPosition && nextFragment != null)
 				{
-					nextFragment.showCaption(captionState, false);
+					nextFragment.setCaptionVisible(captionState, false);
 				}
 				
 			}
@@ -358,7 +358,7 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.e {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout, AdSettings.AdSlot.CONTENT);
+		AdLoader.loadAd(this, layout, com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
 	}
 
 	@Override
@@ -491,7 +491,7 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.e {
 		String assetPath = "";
 		
 		//On older devices without the chooser, set the wallpaper directly
-		if((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.useSetAsChooser())
+		if((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.supportsAttachData())
 		{
 			if(!wallpaperEnabled)
 			{
@@ -563,9 +563,9 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.e {
 					}
 					catch(ActivityNotFoundException activityNotFoundEx)
 					{
-						if(WallpaperHelper.shouldHandleMissingChooser())
+						if(WallpaperHelper.hasFallback())
 						{
-							WallpaperHelper.handleMissingChooser(this);
+							WallpaperHelper.showFallback(this);
 						}
 						else
 						{
@@ -751,9 +751,9 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.e {
 
 				// The same listener is passed for both buttons, but it only requests the
 				// permission on BUTTON_POSITIVE, so any other choice just dismisses the dialog.
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(alert).a(dialogClickListener)
-						.b(dialogClickListener).a().show();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(alert).setPositiveButton(android.R.string.ok, dialogClickListener)
+						.setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
 			} else {
 				// No explanation needed, we can request the permission.

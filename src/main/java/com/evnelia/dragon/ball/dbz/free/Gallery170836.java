@@ -30,7 +30,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.evnelia.dragon.ball.dbz.free.ads.AdType;
+import com.evnelia.dragon.ball.dbz.free.ads.AdSlot;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,7 +48,7 @@ import java.util.Map;
  * set-as-wallpaper. The a and b callbacks keep caption visibility in step on the pages a swipe
  * shows.
  */
-public class Gallery170836 extends AndromoActivity implements ViewPager.e {
+public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	
 	/**
 	 * FragmentStatePagerAdapter destroys off-screen fragments, so live ones are tracked by
@@ -313,7 +313,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.e {
 				}
 
 			};
-			(new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a().show();
+			(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			return;
 		} else
 		{
@@ -334,7 +334,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.e {
 		if (index >= 0 && index < adapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, index);
 			if (fragment != null) {
-				fragment.setCaptionsVisible(visible, animate);
+				fragment.setCaptionVisible(visible, animate);
 			}
 		}
 	}
@@ -369,7 +369,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.e {
 			return;
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserSupported())
+		if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData())
 		{
 			if (wallpaperEnabled) {
 				String photoFile = getPhotoPath(index);
@@ -411,7 +411,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.e {
 							startActivity(chooserIntent);
 						}
 						catch (ActivityNotFoundException e) {
-							if (WallpaperHelper.isFallbackAvailable()) {
+							if (WallpaperHelper.hasFallback()) {
 								WallpaperHelper.showFallback(this);
 							} else {
 								try {
@@ -498,7 +498,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.e {
 	}
 
 	protected boolean isParentReachable() {
-		return navHelper.isReachable(this, "material");
+		return navHelper.isParentReachable(this, "material");
 	}
 
 	protected boolean isToolbarEnabled() {
@@ -565,7 +565,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.e {
 				pager.setCurrentItem(position, false);
 			}
 		}
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdType.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
@@ -605,7 +605,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.e {
 
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdType.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
 	}
 
 	public void onDestroy() {
@@ -640,7 +640,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.e {
 						fragment = (com.evnelia.dragon.ball.dbz.free.PhotoViewerFragment)weakRef.get();
 					}
 					if (i != currentIndex && fragment != null) {
-						fragment.setCaptionsVisible(captionsVisible, false);
+						fragment.setCaptionVisible(captionsVisible, false);
 					}
 				}
 			
@@ -653,11 +653,11 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// During a swipe both the current and the next page are visible, so both get the current
 		// caption state.
 		updateFragmentState(position, captionsVisible, false);
@@ -666,8 +666,8 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void b(int position) {
-		pager.pageListener = null;
+	public void onPageSelected(int position) {
+		pager.activeItem = null;
 		int index = position;
 		// Once a page settles, its captions are brought in line with captionsVisible.
 		updateFragmentState(index, captionsVisible, false);

@@ -51,16 +51,16 @@ import java.util.Map;
  * recreation under the "CaptionState" key.
  */
 public class Gallery170838 extends AndromoActivity
-implements ViewPager.e {
+implements ViewPager.OnPageChangeListener {
 
     private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 2;
 
-    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ParentNavigationHelper themeChecker = new AndromoActivity.ParentNavigationHelper();
 
     /**
      * Fixed at construction; it gates the wallpaper menu entries and setPhotoAsWallpaper.
      */
-    private boolean wallpaperSupported = !FeatureFlags.isWallpaperBlocked();
+    private boolean wallpaperSupported = !FeatureFlags.isWallpaperDisabled();
 
     /**
      * Registered in onCreate and unregistered in onDestroy; unregistering a receiver that was
@@ -98,12 +98,12 @@ implements ViewPager.e {
 
     // overrides
     @Override
-    public final void a(final int arg) {
+    public final void onPageScrollStateChanged(final int arg) {
 
     }
 
     @Override
-    public final void a(final int arg, final float arg2) {
+    public final void onPageScrolled(final int arg, final float arg2, int positionOffsetPixels) {
         // Applies the current caption state to page arg and to the following page without the
         // reveal flag. arg + 1 past the last page is dropped by the bounds check in
         // setFragmentCaptions.
@@ -112,7 +112,7 @@ implements ViewPager.e {
     }
 
     @Override
-    public final void b(final int arg) {
+    public final void onPageSelected(final int arg) {
         this.pager.activeItem = null;
         setFragmentCaptions(arg, captionsVisible, false);
     }
@@ -160,7 +160,7 @@ implements ViewPager.e {
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isReachable(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -248,7 +248,7 @@ implements ViewPager.e {
         }
 
         // load ads
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
     }
 
     @Override
@@ -301,7 +301,7 @@ implements ViewPager.e {
         super.onDelayedAdLoad();
 
         // load ads
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
     }
 
     @Override
@@ -342,7 +342,7 @@ implements ViewPager.e {
                     PhotoViewerFragment fragment = (PhotoViewerFragment) liveFragment;
                     if (index != currentIndex) {
                         if (fragment != null) {
-                            fragment.setCaptionsVisible(captionsVisible, false);
+                            fragment.setCaptionVisible(captionsVisible, false);
                         }
                     }
                 }
@@ -426,7 +426,7 @@ implements ViewPager.e {
         // first ensure that we have a valid permission to run the task that needs it
         storagePermissionRequestCode = WRITE_EXTERNAL_STORAGE_REQUEST_CODE;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // should we display a custom rationale?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -453,10 +453,10 @@ implements ViewPager.e {
                 };
 
                 // actually spawn the dialog
-                android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(dialogClickListener)
-                        .b(dialogClickListener).a();
+                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogClickListener).create();
 
                 dialog.show();
             } else {
@@ -567,7 +567,7 @@ implements ViewPager.e {
             // change the captions display depending on the arg
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, revealNotCollapse);
+                fragment.setCaptionVisible(captionsVisible, revealNotCollapse);
             }
         }
     }
@@ -673,7 +673,7 @@ implements ViewPager.e {
         if (this.wallpaperSupported) {
             // on pre-Gingerbread devices, unless blocked, set the wallpaper directly from stream
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                    && !WallpaperHelper.isLegacyStreamBlocked()) {
+                    && !WallpaperHelper.supportsAttachData()) {
                 String photoPath = getPhotoAssetPath(index);
                 if (photoPath != "") {
                     InputStream stream;
@@ -755,8 +755,8 @@ implements ViewPager.e {
                             } catch (ActivityNotFoundException innerEx) {
                                 // the attempt to set the wallpaper via ATTACH_DATA failed:
                                 // display the prompt if necessary...
-                                if (WallpaperHelper.isWallpaperPromptNeeded()) {
-                                    WallpaperHelper.showWallpaperPrompt(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     // ...otherwise try to set the wallpaper directly
                                     try {

@@ -36,7 +36,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.evnelia.dragon.ball.dbz.free.ads.AdPlacement;
+import com.evnelia.dragon.ball.dbz.free.ads.AdSlot;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -81,11 +81,11 @@ public class Gallery170840
   }
 
 
-  private static ThemeChecker reachabilityHelper = new ThemeChecker();
+  private static ParentNavigationHelper reachabilityHelper = new ParentNavigationHelper();
 
   @Override
   protected boolean isParentReachable() {
-    return reachabilityHelper.isReachable(this, "material");
+    return reachabilityHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -323,7 +323,7 @@ public class Gallery170840
 
       {
           // The same content ad slot is loaded again in onDelayedAdLoad.
-          AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+          AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
       }
 
   }
@@ -351,12 +351,12 @@ public class Gallery170840
   }
 
   @Override
-  public void a(int position) {
+  public void onPageScrollStateChanged(int position) {
 
   }
 
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Both this page and the next can be on screen while scrolling, so both get the current
     // caption state. Positions past the end are ignored by updateFragment.
     updateFragment(position, captionVisible, false);
@@ -364,8 +364,8 @@ public class Gallery170840
   }
 
   @Override
-  public void b(int state) {
-    viewPager.pendingTarget = null;
+  public void onPageSelected(int state) {
+    viewPager.activeItem = null;
 
     updateFragment(state, captionVisible, false);
   }
@@ -401,7 +401,7 @@ public class Gallery170840
         super.onDelayedAdLoad();
 
         {
-            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
         }
 
     }
@@ -590,11 +590,11 @@ public class Gallery170840
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(message)
-                        .a(listener)
-                        .b(listener);
+                builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener);
 
-                builder.a().show();
+                builder.create().show();
 
 
             } else {
@@ -622,7 +622,7 @@ public class Gallery170840
     if (wallpaperEnabled) {
       // Uses the ATTACH_DATA chooser on API 9 and up, or when WallpaperHelper asks for it.
       // Otherwise the asset is streamed straight into WallpaperManager.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.usesSetAsIntent()) {
+      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
         // Platforms >= 2.3 use the new exportPhoto + ATTACH_DATA method
 
         if (wallpaperEnabled) {
@@ -671,8 +671,8 @@ public class Gallery170840
                       startActivity(intent);
                   } catch (ActivityNotFoundException anfe) {
                       // No activity can handle the "set as" chooser
-                      if (WallpaperHelper.hasChooserFallback()) {
-                          WallpaperHelper.handleMissingChooser(this);
+                      if (WallpaperHelper.hasFallback()) {
+                          WallpaperHelper.showFallback(this);
                       } else {
                           // For devices with no alternate wallpaper setting, revert to using Manager
                           try {

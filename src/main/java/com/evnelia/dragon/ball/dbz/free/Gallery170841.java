@@ -31,7 +31,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.evnelia.dragon.ball.dbz.free.ads.AdPlacement;
+import com.evnelia.dragon.ball.dbz.free.ads.AdSlot;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -49,7 +49,7 @@ import java.util.Map;
  * toggling, sharing and set-as-wallpaper. It registers itself with the pager as the listener for
  * the a/b callbacks below.
  */
-public class Gallery170841 extends AndromoActivity implements ViewPager.e {
+public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentNavigationHelper themeHelper = new AndromoActivity.ParentNavigationHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -93,10 +93,10 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.e {
                 startIndex = bundle.getInt("index_position", -1);
             }
             if (startIndex != -1) {
-                this.pager.a(startIndex, false);
+                this.pager.setCurrentItem(startIndex, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -204,14 +204,14 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.e {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
     }
 
     protected void setContentView() {
         setContentView(R.layout.photo_main);
     }
 
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     protected String getActivityTitleForAnalytics() {
@@ -259,8 +259,8 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.e {
         super.onBackPressed();
     }
 
-    public void b(int position) {
-        this.pager.e = null;
+    public void onPageSelected(int position) {
+        this.pager.activeItem = null;
         refreshFragment(position, this.captionsShown, false);
     }
 
@@ -268,7 +268,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.e {
      * While scrolling, both partly visible pages get the caption state. On the last page, position
      * + 1 is out of range and refreshFragment ignores it.
      */
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         refreshFragment(position, this.captionsShown, false);
         refreshFragment(position + 1, this.captionsShown, false);
     }
@@ -347,7 +347,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.e {
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(explanation).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(explanation).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.storagePermissionRequestCode);
@@ -363,7 +363,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.e {
      */
     private void setAsWallpaper(int index) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
                 String foregroundPhotoAssetPath = getPhotoAssetPath(index);
                 if (foregroundPhotoAssetPath != "") {
                     try {

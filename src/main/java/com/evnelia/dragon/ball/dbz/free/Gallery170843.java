@@ -46,7 +46,7 @@ import java.util.Map;
  * options to set a photo as wallpaper, share it, and toggle captions.
  */
 public class Gallery170843 extends AndromoActivity
-    implements ViewPager.e
+    implements ViewPager.OnPageChangeListener
 {
     /**
      * One page per entry in the photo_files array. Built fragments are tracked by position through
@@ -273,7 +273,7 @@ public class Gallery170843 extends AndromoActivity
         // This code must match the value tested in onRequestPermissionsResult.
         permissionRequestCode = 2;
         // A result of 0 means the permission is granted.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -300,7 +300,7 @@ public class Gallery170843 extends AndromoActivity
 
                 }
 ;
-                (new android.support.v7.app.c.a(this)).b(s).a(onclicklistener).b(onclicklistener).a().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
                 return;
             } else
             {
@@ -432,7 +432,7 @@ public class Gallery170843 extends AndromoActivity
         }
         // Below API 9, unless the helper forces the chooser, the asset is streamed straight into
         // WallpaperManager with no file copy and no chooser.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.forceChooser())
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData())
         {
             String s = getPhotoPath(i);
             if (s != "")
@@ -514,9 +514,9 @@ public class Gallery170843 extends AndromoActivity
         {
             // When no app handles the request, the custom handler is tried first, then a direct
             // setStream of the asset.
-            if (WallpaperHelper.hasCustomHandler())
+            if (WallpaperHelper.hasFallback())
             {
-                WallpaperHelper.openCustomHandler(this);
+                WallpaperHelper.showFallback(this);
                 return;
             }
             try
@@ -548,12 +548,12 @@ public class Gallery170843 extends AndromoActivity
     }
 
     @Override
-    public final void a(int i)
+    public final void onPageScrollStateChanged(int i)
     {
     }
 
     @Override
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels)
     {
         // Applies the caption state without animation to page i and the page after it.
         setFragmentCaptions(i, captionState, false);
@@ -561,9 +561,9 @@ public class Gallery170843 extends AndromoActivity
     }
 
     @Override
-    public final void b(int i)
+    public final void onPageSelected(int i)
     {
-        viewPager.pendingPageListener = null;
+        viewPager.activeItem = null;
         // Applies the caption state to page i without animation.
         setFragmentCaptions(i, captionState, false);
     }
@@ -620,7 +620,7 @@ public class Gallery170843 extends AndromoActivity
     @Override
     protected boolean isParentReachable()
     {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -714,10 +714,10 @@ public class Gallery170843 extends AndromoActivity
             }
             if (i != -1)
             {
-                viewPager.a(i, false);
+                viewPager.setCurrentItem(i, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
     }
 
     @Override
@@ -774,7 +774,7 @@ public class Gallery170843 extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery170844 extends AndromoActivity implements ViewPager.e {
+public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageChangeListener {
   private static AndromoActivity.ParentNavigationHelper sharedHelper;
   PhotoPagerAdapter adapter;
   PhotoViewPager pager;
@@ -212,8 +212,8 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.e {
               }
             };
 
-          (new AlertDialog.Builder(this)).b(dialogText)
-          .a(listener).b(listener).a().show();
+          (new AlertDialog.Builder(this)).setMessage(dialogText)
+          .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
       }
       else {
         // Same request code as permissionRequestCode above; the two must stay equal to 2.
@@ -602,7 +602,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.e {
 
   @Override
   protected boolean isParentReachable() {
-    return sharedHelper.isReachable(this, "material");
+    return sharedHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -694,13 +694,13 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.e {
       }
       // A missing extra or -1 leaves the pager where it is.
       if (index != -1) {
-        pager.a(index, false);
+        pager.setCurrentItem(index, false);
       }
 
     }
 
     LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, adView, com.evnelia.dragon.ball.dbz.free.ads.Placement.CONTENT);
+    AdLoader.loadAd(this, adView, com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
   }
 
   @Override
@@ -753,7 +753,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.e {
     super.onDelayedAdLoad();
 
     LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, adView, com.evnelia.dragon.ball.dbz.free.ads.Placement.CONTENT);
+    AdLoader.loadAd(this, adView, com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
   }
 
   @Override
@@ -801,11 +801,11 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.e {
   }
 
   @Override
-  public final void a( int state ) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public final void a( int position, float positionOffset ) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // While scrolling, both the page at position and the one after it are on screen, so both get
     // the current caption state without animation.
     applyCaptionState(position, captionsVisible, false);
@@ -813,8 +813,8 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.e {
   }
 
   @Override
-  public final void b( int position ) {
-    pager.e = null;
+  public final void onPageSelected(int position) {
+    pager.activeItem = null;
     // Applied without animation; the animated change happens only on the captions menu toggle.
     applyCaptionState(position, captionsVisible, false);
   }
