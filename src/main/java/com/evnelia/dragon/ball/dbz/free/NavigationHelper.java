@@ -3,7 +3,6 @@ package com.evnelia.dragon.ball.dbz.free;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.NavUtils;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
@@ -31,10 +30,9 @@ final class NavigationHelper {
     static boolean navigateUp(AppCompatActivity activity) {
         Intent parent = findParent(activity);
         if (parent != null) {
-            NavUtils.navigateUpTo(activity, parent);
-        } else {
-            activity.finish();
+            activity.startActivity(parent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         }
+        activity.finish();
         return true;
     }
 
