@@ -14,8 +14,8 @@ public final class AdLoader {
     /**
      * Null until the country is known.
      */
-    private static Boolean euCountry;
-    private static boolean personalizedAds;
+    static Boolean euCountry;
+    static boolean personalizedAds;
 
     public static void setEuCountry(boolean euCountry) {
         AdLoader.euCountry = euCountry;

@@ -45,7 +45,7 @@ import java.util.Map;
 
 /**
  * Gallery screen that pages through bundled asset photos, with a captions toggle, sharing and
- * set-as-wallpaper. The a and b callbacks keep caption visibility in step on the pages a swipe
+ * set-as-wallpaper. The onPageScrolled and onPageSelected callbacks keep caption visibility in step on the pages a swipe
  * shows.
  */
 public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageChangeListener {

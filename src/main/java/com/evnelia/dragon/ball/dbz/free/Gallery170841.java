@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * Full-screen pager over the photos listed in R.array.Gallery170841_photo_files, with caption
  * toggling, sharing and set-as-wallpaper. It registers itself with the pager as the listener for
- * the a/b callbacks below.
+ * the onPageScrolled/onPageSelected callbacks below.
  */
 public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentNavigationHelper themeHelper = new AndromoActivity.ParentNavigationHelper();
