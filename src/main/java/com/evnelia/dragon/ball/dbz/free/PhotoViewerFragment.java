@@ -23,6 +23,9 @@ public class PhotoViewerFragment extends Fragment {
     private static final String ARG_CAPTION = "caption";
     private static final String ARG_CAPTION_VISIBLE = "caption_visible";
 
+    /**
+     * The app's ad helpers, handed on by the gallery; the no-op helpers show no ad on a page.
+     */
     private AdManager adManager;
     private View captionPanel;
 
