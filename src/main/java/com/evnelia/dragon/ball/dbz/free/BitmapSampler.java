@@ -3,6 +3,7 @@ package com.evnelia.dragon.ball.dbz.free;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -57,6 +58,13 @@ public final class BitmapSampler {
 
     public static Bitmap decodeSampledBitmap(InputStream is, int reqWidth, int reqHeight) {
 
+        // Marked so that reset() can rewind after the bounds pass; a stream without mark support
+        // is buffered first.
+        if (!is.markSupported()) {
+            is = new BufferedInputStream(is);
+        }
+        is.mark(Integer.MAX_VALUE);
+
         // First decode with inJustDecodeBounds=true to check dimensions
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -68,8 +76,7 @@ public final class BitmapSampler {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
-        // The bounds pass consumed the stream, and reset() rewinds it only if the stream supports
-        // that. An IOException is ignored, and decoding continues from the current position.
+        // The bounds pass consumed the stream; reset() rewinds it to the mark.
         try {
             is.reset();
         } catch(IOException e) {

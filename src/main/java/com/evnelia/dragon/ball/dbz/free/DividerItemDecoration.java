@@ -401,8 +401,9 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if(orientation == LinearLayoutManager.VERTICAL) {
 
             // Vertical: every item, including the last row and last span, reserves the divider's
-            // width on the right and its height below (above when reversed). onDraw decides which
-            // strips are painted.
+            // width on the right and its height below (above when reversed); the first row also
+            // reserves its outer edge above (below when reversed). onDraw decides which strips
+            // are painted.
             if(reverseLayout) {
                 fillSpanInfo(parent, view, spanInfo);
                 outRect.left = 0;
@@ -410,11 +411,11 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 // Top edge
                 outRect.top = divider.getIntrinsicHeight();
                 outRect.right = divider.getIntrinsicWidth();
-                outRect.bottom = 0;
+                outRect.bottom = isBefore(pos, spanCount) ? divider.getIntrinsicHeight() : 0;
             } else {
                 fillSpanInfo(parent, view, spanInfo);
                 outRect.left = 0;
-                outRect.top = 0;
+                outRect.top = isBefore(pos, spanCount) ? divider.getIntrinsicHeight() : 0;
 
                 outRect.right = divider.getIntrinsicWidth();
                 // Bottom edge

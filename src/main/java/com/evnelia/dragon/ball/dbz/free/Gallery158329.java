@@ -369,7 +369,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
      */
     private String getPhotoPath(int i) {
         String[] stringArray = getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery158329_photo_files);
-        if (i < 0 || i >= stringArray.length || stringArray[i] == "") {
+        if (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) {
             return "";
         }
         return "Gallery158329/gallery_821848_685324_158329/" + stringArray[i];
@@ -388,6 +388,10 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                     String photoPath = getPhotoPath(i);
                     if (photoPath != "") {
                         Uri exportedUri = exportImageToGallery(i, this.wallpaperEnabled);
+                        if (exportedUri == null) {
+                            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+                            return;
+                        }
                         File file = new File(exportedUri.getPath());
                         String absolutePath = file.getAbsolutePath();
                         Uri mediaUri;
@@ -402,6 +406,9 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                             mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         } else {
                             mediaUri = null;
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (mediaUri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -431,7 +438,11 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                                             // the change.
                                             this.wallpaperPending = true;
                                             stream = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             return;
                                         } catch (IOException e2) {
@@ -459,7 +470,11 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                 try {
                     this.wallpaperPending = true;
                     stream = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     getActivityTitleForAnalytics();
                     return;
                 } catch (IOException e4) {
@@ -518,7 +533,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                 return fileUri;
             } catch (IOException e) {
                 e.printStackTrace();
-                return fileUri;
+                return null;
             }
         }
         return null;

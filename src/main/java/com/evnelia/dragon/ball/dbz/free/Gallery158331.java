@@ -596,10 +596,11 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destination));
             } catch (IOException exception) {
                 exception.printStackTrace();
+                return null;
             }
         }
-        // The file Uri is returned even when the copy throws, so the file may be absent;
-        // setAsWallpaper checks destinationFile.exists() before inserting a MediaStore row.
+        // A failed copy returns null; setAsWallpaper still checks destinationFile.exists()
+        // before inserting a MediaStore row.
         return destination;
     }
 
@@ -643,7 +644,7 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
         if (index < 0 || index >= photoFiles.length) {
             return "";
         }
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             return "Gallery158331" + "/" + "gallery_821848_685324_158331" + "/" + photoFiles[index];
         } else {
             return "";
@@ -662,6 +663,10 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
                         // wallpaperAllowed is always true inside this branch, so the copy is
                         // always named "wallpaper" plus any numeric suffix from uniqueFilePath.
                         final Uri destination = copyImageToStorage(index, wallpaperAllowed);
+                        if (destination == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         final File destinationFile = new File(destination.getPath());
                         final String destinationPath = destinationFile.getAbsolutePath();
                         // Looks for an existing MediaStore row with this exact file path so
@@ -677,6 +682,9 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
                             values.put(MediaStore.Images.Media.DATA, destinationPath);
 
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -703,7 +711,11 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
                                                 // follows the failure toast.
                                                 wallpaperPending = true;
                                                 final InputStream str = getResources().getAssets().open(source);
-                                                WallpaperManager.getInstance(this).setStream(str);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(str);
+                                                } finally {
+                                                    str.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
@@ -726,7 +738,11 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
                     try {
                         wallpaperPending = true;
                         final InputStream str = getResources().getAssets().open(source);
-                        WallpaperManager.getInstance(this).setStream(str);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(str);
+                        } finally {
+                            str.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

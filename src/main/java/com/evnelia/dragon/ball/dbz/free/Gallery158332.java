@@ -508,7 +508,11 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.OnPageCh
 					InputStream imageStream = getResources().getAssets().open(assetPath);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 					
-					wallpaperManager.setStream(imageStream);
+					try {
+						wallpaperManager.setStream(imageStream);
+					} finally {
+						imageStream.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -524,6 +528,11 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.OnPageCh
 			if(assetPath != "")
 			{
 				Uri photoUri = copyImageToGallery(index, wallpaperEnabled);
+				if(photoUri == null)
+				{
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				File photoFile = new File(photoUri.getPath());
 				String filePath = photoFile.getAbsolutePath();
 				Uri chooserTargetUri = null;
@@ -544,6 +553,10 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.OnPageCh
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.Media.DATA, filePath);
 					chooserTargetUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				}
+				if(c != null)
+				{
+					c.close();
 				}
 	
 				if(chooserTargetUri != null)
@@ -579,7 +592,11 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.OnPageCh
 															InputStream imageStream = getResources().getAssets().open(assetPath);
 															WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 															
-															wallpaperManager.setStream(imageStream);
+															try {
+																wallpaperManager.setStream(imageStream);
+															} finally {
+																imageStream.close();
+															}
 															getActivityTitleForAnalytics();
 														} catch (IOException e) {
 															wallpaperPending = false;
@@ -603,7 +620,7 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.OnPageCh
 		String[] fileNames = resources.getStringArray(R.array.Gallery158332_photo_files);
 		// Returns "" for an out-of-range position or an empty file name; callers test for ""
 		// before using the path.
-		if(position >= 0 && position < fileNames.length && fileNames[position] != "")
+		if(position >= 0 && position < fileNames.length && !"".equals(fileNames[position]))
 		{
 			assetPath = asset_directory + "/" + image_subfolder + "/" + fileNames[position];
 		}
@@ -694,12 +711,13 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.OnPageCh
 						Resources asset = this.getResources();
 						// AssetManager.openFd works only for assets stored uncompressed in the
 						// package; for compressed ones it throws, and the IOException is caught
-						// and printed here.
+						// here and null is returned.
 						copyAssetToFile(asset.getAssets().openFd(assetPath), outputFile);
 						// Ask the media scanner to index the new image
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					}
 				}
 			}

@@ -209,6 +209,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return fileUri;
@@ -221,7 +222,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 	private String getPhotoPath(int index) {
 		Resources r = getResources();
 		String photos[] = r.getStringArray(R.array.Gallery170836_photo_files);
-		if (index < 0 || index >= photos.length || photos[index] == "") {
+		if (index < 0 || index >= photos.length || "".equals(photos[index])) {
 			return "";
 		}
 		return (new StringBuilder("Gallery170836/gallery_821848_685324_170836/")).append(photos[index]).toString();
@@ -375,6 +376,10 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 				String photoFile = getPhotoPath(index);
 				if (photoFile != "") {
 					Uri photoUri = exportPhoto(index, true);
+					if (photoUri == null) {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					File photoFileObj = new File(photoUri.getPath());
 					String photoPath = photoFileObj.getAbsolutePath();
 					ContentResolver cr = getContentResolver();
@@ -395,6 +400,9 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 						photoUri = cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);	
 					} else {
 						photoUri = null;
+					}
+					if (c != null) {
+						c.close();
 					}
 										
 					if (photoUri != null) {
@@ -423,7 +431,11 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 											// failure so a later unrelated change stays silent.
 											wallpaperPending = true;
 											InputStream stream = getResources().getAssets().open(photoFile);
-											WallpaperManager.getInstance(this).setStream(stream);
+											try {
+												WallpaperManager.getInstance(this).setStream(stream);
+											} finally {
+												stream.close();
+											}
 											getActivityTitleForAnalytics();
 										}
 										catch (IOException ioe) {
@@ -454,7 +466,11 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 				{
 					wallpaperPending = true;
 					java.io.InputStream stream = getResources().getAssets().open(photoFile);
-					WallpaperManager.getInstance(this).setStream(stream);
+					try {
+						WallpaperManager.getInstance(this).setStream(stream);
+					} finally {
+						stream.close();
+					}
 					getActivityTitleForAnalytics();
 				}
 				catch (IOException ioe)

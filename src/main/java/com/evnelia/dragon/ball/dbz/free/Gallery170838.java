@@ -549,6 +549,7 @@ implements ViewPager.OnPageChangeListener {
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -644,7 +645,7 @@ implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * Returns "" for an out-of-range index; callers test the result with != "", which matches only
+     * Returns "" for an out-of-range index or an empty entry; callers test the result with != "", which matches only
      * this same literal.
      */
     private String getPhotoAssetPath(final int index) {
@@ -654,7 +655,7 @@ implements ViewPager.OnPageChangeListener {
         String[] fileNames = getResources().getStringArray(R.array.Gallery170838_photo_files);
         if (index >= 0 && index < fileNames.length) {
             String photoFile = fileNames[index];
-            if (photoFile != "") {
+            if (!"".equals(photoFile)) {
                 // This prefix must match the one in getItem and the asset folder layout.
                 result = "Gallery170838/gallery_821848_685324_170838/" + photoFile;
             }
@@ -682,7 +683,11 @@ implements ViewPager.OnPageChangeListener {
                         // finds it true and shows the success toast.
                         wallpaperPending = true;
                         stream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperPending = false;
@@ -700,6 +705,10 @@ implements ViewPager.OnPageChangeListener {
 
                         // ensure that the file is visible to other apps in an accessible storage location
                         Uri wallpaperUri = exportPhotoToPictures(index, preloadWallpaper);
+                        if (wallpaperUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         // ATTACH_DATA against Images.Media.EXTERNAL_CONTENT_URI
                         File imageFile = new File(wallpaperUri.getPath());
@@ -730,6 +739,9 @@ implements ViewPager.OnPageChangeListener {
 
                                 imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (imageUri != null) {
@@ -767,7 +779,11 @@ implements ViewPager.OnPageChangeListener {
                                                 // broadcast receiver confirms this fallback too.
                                                 wallpaperPending = true;
                                                 stream = getResources().getAssets().open(photoPath);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ex) {
                                                 wallpaperPending = false;

@@ -494,7 +494,7 @@ public class Gallery170840
     Resources res = getResources();
     String chosenAsset;
     String[] photoAssets = res.getStringArray(R.array.Gallery170840_photo_files);
-    if (page >= 0 && page < photoAssets.length && photoAssets[page] != "") {
+    if (page >= 0 && page < photoAssets.length && !"".equals(photoAssets[page])) {
       chosenAsset = galleryFilePath + "/" + subPath + "/" + photoAssets[page];
     } else {
         return "";
@@ -633,6 +633,10 @@ public class Gallery170840
               // Copies the asset to public storage first, so other apps can receive it through a
               // MediaStore content URI.
               Uri fileUri = exportPhoto(page, wallpaperEnabled);
+              if (fileUri == null) {
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                  return;
+              }
               File assetImageFile = new File(fileUri.getPath());
               String photoName = assetImageFile.getAbsolutePath();
               ContentResolver cr = getContentResolver();
@@ -652,6 +656,9 @@ public class Gallery170840
                   ContentValues cv = new ContentValues();
                   cv.put(MediaStore.MediaColumns.DATA, photoName);
                   contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+              }
+              if (cursor != null) {
+                  cursor.close();
               }
 
               if (contentUri != null) {
@@ -684,7 +691,11 @@ public class Gallery170840
                                       wallpaperPending = true;
                                       InputStream istr = getResources().getAssets().open(photoPath);
                                       WallpaperManager wm = WallpaperManager.getInstance(this);
-                                      wm.setStream(istr);
+                                      try {
+                                          wm.setStream(istr);
+                                      } finally {
+                                          istr.close();
+                                      }
                                       getActivityTitleForAnalytics();
                                   } catch (IOException e) {
                                       wallpaperPending = false;
@@ -711,7 +722,11 @@ public class Gallery170840
             wallpaperPending = true;
             InputStream istr = getResources().getAssets().open(photoPath);
             WallpaperManager wm = WallpaperManager.getInstance(this);
-            wm.setStream(istr);
+            try {
+              wm.setStream(istr);
+            } finally {
+              istr.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;
@@ -724,7 +739,7 @@ public class Gallery170840
 
   /**
    * Copies the page's asset into the public Pictures folder and returns the new file's URI.
-   * Returns null when the page has no asset path.
+   * Returns null when the page has no asset path or the copy fails.
    */
   private Uri exportPhoto(int page, boolean isWallpaperPage) {
     String photoPath = getPhotoPath(page);
@@ -786,6 +801,7 @@ public class Gallery170840
 
               } catch (IOException e) {
                   e.printStackTrace();
+                  return null;
               }
           }
       }

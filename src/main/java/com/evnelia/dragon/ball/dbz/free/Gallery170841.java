@@ -293,7 +293,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
      */
     private String getPhotoAssetPath(int index) {
         String[] foregroundPhotoAssets = getResources().getStringArray(R.array.Gallery170841_photo_files);
-        if (index < 0 || index >= foregroundPhotoAssets.length || foregroundPhotoAssets[index] == "") {
+        if (index < 0 || index >= foregroundPhotoAssets.length || "".equals(foregroundPhotoAssets[index])) {
             return "";
         }
         return "Gallery170841/gallery_821848_685324_170841/" + foregroundPhotoAssets[index];
@@ -370,7 +370,12 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                         // Set before setStream, so the WALLPAPER_CHANGED broadcast this call
                         // triggers shows the success toast. Cleared again on failure.
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(foregroundPhotoAssetPath));
+                        InputStream stream = getResources().getAssets().open(foregroundPhotoAssetPath);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -382,6 +387,10 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                 String foregroundPhotoAssetPath = getPhotoAssetPath(index);
                 if (foregroundPhotoAssetPath != "") {
                     Uri androidFileUri = copyPhotoToStorage(index, this.wallpaperEnabled);
+                    if (androidFileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
                     File androidFile = new File(androidFileUri.getPath());
                     String filePath = androidFile.getAbsolutePath();
                     // Looks for an existing MediaStore row for this path and reuses its _id. For
@@ -397,6 +406,9 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         contentUri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (contentUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -420,7 +432,12 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                                 if (foregroundPhotoAssetPath != "") {
                                     try {
                                         this.wallpaperPending = true;
-                                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(foregroundPhotoAssetPath));
+                                        InputStream stream = getResources().getAssets().open(foregroundPhotoAssetPath);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e3) {
                                         this.wallpaperPending = false;
@@ -484,14 +501,14 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                 if (destFile != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the APK. Otherwise
-                        // it throws an IOException, which is printed here, and the URI is still
-                        // returned.
+                        // it throws an IOException, which is printed here, and null is returned.
                         copyAssetToFile(getResources().getAssets().openFd(foregroundPhotoAssetPath), destFile);
                         // Scanning is asynchronous, so the MediaStore lookup in setAsWallpaper may
                         // find no row yet. That is why it falls back to inserting one.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", androidFileUri));
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        return null;
                     }
                 }
                 return androidFileUri;

@@ -231,8 +231,7 @@ public class Gallery170843 extends AndromoActivity
                     try
                     {
                         // openFd needs the asset stored uncompressed in the APK. On an IOException
-                        // the URI is still returned, and callers check that the file exists before
-                        // using it.
+                        // null is returned.
                         copyAssetToFile(getResources().getAssets().openFd(s), file);
                         // The scan request lets gallery apps see the copy and gives it a
                         // MediaStore row, which setAsWallpaper looks up by path.
@@ -242,7 +241,7 @@ public class Gallery170843 extends AndromoActivity
                     catch (IOException ioexception)
                     {
                         ioexception.printStackTrace();
-                        return fileUri;
+                        return null;
                     }
                 }
                 return fileUri;
@@ -414,8 +413,9 @@ public class Gallery170843 extends AndromoActivity
     private String getPhotoPath(int i)
     {
         String as[] = getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery170843_photo_files);
-        // An out-of-range position gives an empty string, which callers treat as "no photo".
-        if (i < 0 || i >= as.length || as[i] == "")
+        // An out-of-range position or an empty entry gives an empty string, which callers treat
+        // as "no photo".
+        if (i < 0 || i >= as.length || "".equals(as[i]))
         {
             return "";
         } else
@@ -443,7 +443,14 @@ public class Gallery170843 extends AndromoActivity
                     // wallpaper-changed broadcast arrives. It is cleared again on failure.
                     wallpaperSetPending = true;
                     InputStream inputstream = getResources().getAssets().open(s);
-                    WallpaperManager.getInstance(this).setStream(inputstream);
+                    try
+                    {
+                        WallpaperManager.getInstance(this).setStream(inputstream);
+                    }
+                    finally
+                    {
+                        inputstream.close();
+                    }
                     getActivityTitleForAnalytics();
                     return;
                 }
@@ -468,6 +475,11 @@ public class Gallery170843 extends AndromoActivity
         // wallpaperEnabled is true at this point, so the copy is always named "wallpaper" plus a
         // counter.
         Uri uri = copyAssetToPictures(i, wallpaperEnabled);
+        if (uri == null)
+        {
+            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+            return;
+        }
         File file = new File(uri.getPath());
         String absolutePath = file.getAbsolutePath();
         // The media scan requested during the copy may not have finished yet. If no row matches
@@ -490,6 +502,10 @@ public class Gallery170843 extends AndromoActivity
         } else
         {
             imageUri = null;
+        }
+        if (cursor != null)
+        {
+            cursor.close();
         }
         if (imageUri == null)
         {
@@ -527,7 +543,14 @@ public class Gallery170843 extends AndromoActivity
                     {
                         wallpaperSetPending = true;
                         InputStream inputstream1 = getResources().getAssets().open(s1);
-                        WallpaperManager.getInstance(this).setStream(inputstream1);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(inputstream1);
+                        }
+                        finally
+                        {
+                            inputstream1.close();
+                        }
                         getActivityTitleForAnalytics();
                         return;
                     }

@@ -141,20 +141,19 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
 
         if(exportFile != null) {
           try {
-            // Copy failures are logged and swallowed here; the URI built above is still returned
-            // to the caller.
+            // Copy failures are logged here, and null is returned to the caller.
             copyAssetToFile(this.getResources().getAssets().openFd(assetPath), exportFile);
 
             // Ask the media scanner to index the new file so it shows up in the gallery
             sendBroadcast( new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri) );
           } catch (IOException e) {
             e.printStackTrace();
+            return null;
           }
         }
       }
     }
-    // Null only when the asset path is empty; otherwise the file URI, whether or not the copy
-    // succeeded.
+    // Null when the asset path is empty or the copy failed; otherwise the file URI.
     return exportUri;
   }
 
@@ -321,7 +320,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
     // Paths are relative to the assets root; entry "a.jpg" at index 0 becomes
     // "Gallery170844/gallery_821848_685324_170844/a.jpg".
     if(position >= 0 && position < asset_paths.length) {
-      if(asset_paths[position] != "") {
+      if(!"".equals(asset_paths[position])) {
         result = "Gallery170844/" + "gallery_821848_685324_170844" +
             "/" + asset_paths[position];
       }
@@ -360,7 +359,11 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
               // stays silent.
               wallpaperPending = true;
               InputStream stream = getResources().getAssets().open(targetPath);
-              WallpaperManager.getInstance(this).setStream(stream);
+              try {
+                WallpaperManager.getInstance(this).setStream(stream);
+              } finally {
+                stream.close();
+              }
               getActivityTitleForAnalytics();
             } catch (IOException e) {
               // Failed to set wallpaper
@@ -378,6 +381,10 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
             // wallpaperAllowed is true inside this branch, so the export is named "wallpaper" with
             // the asset's extension.
             exportUri = exportPhoto(itemIndex, wallpaperAllowed);
+            if (exportUri == null) {
+              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+              return;
+            }
 
             File file = new File(exportUri.getPath());
             filePath = file.getAbsolutePath();
@@ -408,6 +415,9 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
               // Registering the file directly gives ATTACH_DATA a content URI even before the
               // scanner runs; if insert returns null, nothing further happens.
               photoRefUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            if (mediaCursor != null) {
+              mediaCursor.close();
             }
 
             if (photoRefUri != null) {
@@ -440,7 +450,11 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
                       try {
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(targetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                          WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                          stream.close();
+                        }
                         getActivityTitleForAnalytics();
                       } catch (IOException ex) {
                         // Failed to set wallpaper

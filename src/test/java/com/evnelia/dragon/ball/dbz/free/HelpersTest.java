@@ -9,9 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,17 +34,31 @@ public class HelpersTest {
         // 10000x10000 is clamped to the 2048 max size, so 4000x3000 still needs halving.
         assertEquals(2, BitmapSampler.computeSampleSize(options, 10000, 10000));
 
+        byte[] photo;
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets()
                 .open("Gallery158329/gallery_821848_685324_158329/photo1.jpg")) {
             Bitmap bitmap = BitmapSampler.decodeSampledBitmap(in, 80, 60);
             assertEquals(80, bitmap.getWidth());
             assertEquals(60, bitmap.getHeight());
         }
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets()
+                .open("Gallery158329/gallery_821848_685324_158329/photo1.jpg")) {
+            photo = in.readAllBytes();
+        }
+
+        // A file stream has no mark, so the second pass must not start at its end.
+        File file = File.createTempFile("photo", ".jpg");
+        Files.write(file.toPath(), photo);
+        try (InputStream in = new FileInputStream(file)) {
+            Bitmap bitmap = BitmapSampler.decodeSampledBitmap(in, 80, 60);
+            assertEquals(80, bitmap.getWidth());
+        }
     }
 
     @Test
-    public void charsetResolverPrefersContentEncodingThenCharsetThenFallback() throws Exception {
-        assertEquals("gzip", CharsetResolver.resolveCharset(connection("gzip", "text/html; charset=UTF-8"), "x"));
+    public void charsetResolverTakesTheContentTypeCharsetElseFallback() throws Exception {
+        // Content-Encoding names a compression, not a charset.
+        assertEquals("UTF-8", CharsetResolver.resolveCharset(connection("gzip", "text/html; charset=UTF-8"), "x"));
         assertEquals("ISO-8859-1", CharsetResolver.resolveCharset(connection(null, "text/html; Charset=ISO-8859-1"), "x"));
         assertEquals("x", CharsetResolver.resolveCharset(connection(null, "text/html"), "x"));
         assertEquals("x", CharsetResolver.resolveCharset(connection(null, "text/html; charset="), "x"));
