@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -76,19 +77,19 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
         // The code 2 must match the case 2 in onRequestPermissionsResult; the direct request below
         // passes the same literal.
         this.storagePermissionRequestCode = 2;
-        // Any result other than 0 (PERMISSION_GRANTED) means storage is not writable yet, so the
+        // Any result other than PERMISSION_GRANTED means storage is not writable yet, so the
         // copy into Pictures cannot be made.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String str = getString(com.evnelia.dragon.ball.dbz.free.R.string.file_save_permission_request);
-                // The same listener serves both dialog buttons; only -1
-                // (DialogInterface.BUTTON_POSITIVE) goes on to the system prompt, any other choice
+                // The same listener serves both dialog buttons; only
+                // BUTTON_POSITIVE goes on to the system prompt, any other choice
                 // drops the request.
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         switch (i) {
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery158329.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery158329.this.storagePermissionRequestCode);
                                 return;
                             default:
@@ -111,7 +112,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
             case 2:
                 // An empty result array comes back when the request is interrupted. That, or a
                 // denial, ends here without a message.
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.photoPager.getCurrentItem());
                     return;
                 }
@@ -141,9 +142,9 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
         if (this.shareEnabled) {
             MenuItem add = menu.add(0, com.evnelia.dragon.ball.dbz.free.R.id.share, 0, com.evnelia.dragon.ball.dbz.free.R.string.options_menu_share);
             if (add != null) {
-                add.setShowAsAction(2);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(com.evnelia.dragon.ball.dbz.free.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -249,8 +250,8 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
         registerReceiver(this.wallpaperChangeReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.photoPager = (PhotoViewPager) findViewById(com.evnelia.dragon.ball.dbz.free.R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP: 16dp becomes 32px at density 2.0 and 48px at 3.0.
-        this.photoPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // 16dp becomes 32px at density 2.0 and 48px at 3.0.
+        this.photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.photoPager.setAdapter(this.pagerAdapter);
         this.photoPager.setOnPageChangeListener(this);
         if (this.openedWithIndex) {
@@ -383,13 +384,13 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
     private void setAsWallpaper(int i) {
         if (this.wallpaperEnabled) {
             InputStream stream;
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData()) {
                 if (this.wallpaperEnabled) {
                     String photoPath = getPhotoPath(i);
                     if (photoPath != "") {
                         Uri exportedUri = exportImageToGallery(i, this.wallpaperEnabled);
                         if (exportedUri == null) {
-                            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+                            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
                         File file = new File(exportedUri.getPath());
@@ -414,13 +415,10 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                             intent.setDataAndType(mediaUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            // 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                            // FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app may open the
-                            // content URI.
-                            intent.addFlags(3);
+                            // Lets the chosen app open the content URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooser = Intent.createChooser(intent, getString(com.evnelia.dragon.ball.dbz.free.R.string.set_as_chooser_title));
-                            // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-                            chooser.addFlags(268435456);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooser);
@@ -449,7 +447,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                                             // Cleared on failure so a later, unrelated wallpaper
                                             // change does not show a success toast.
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             return;
                                         }
                                     }
@@ -479,7 +477,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                     return;
                 } catch (IOException e4) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -507,7 +505,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                 lastPathSegment = "image";
                 extension = ".jpg";
             }
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "learn to draw goku");
             } else {
                 file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "learn to draw goku");
@@ -732,7 +730,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Gallery158329.this.wallpaperPending) {
-                Toast.makeText(context, com.evnelia.dragon.ball.dbz.free.R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, com.evnelia.dragon.ball.dbz.free.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery158329.this.wallpaperPending = false;
             }
         }

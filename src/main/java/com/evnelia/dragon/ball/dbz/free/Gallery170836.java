@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -179,7 +180,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 		File path;
 		// getExternalStoragePublicDirectory exists only from API 8. Older devices build the same
 		// Pictures path by hand.
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("learn to draw goku").toString());
 		} else {
 			path = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("learn to draw goku").toString());
@@ -286,8 +287,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 	private void ensureStoragePermission() {
 		permissionRequestCode = 2;
 		int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		if (permission == 0) {
+		if (permission == PackageManager.PERMISSION_GRANTED) {
 			setAsWallpaper(pager.getCurrentItem());
 			return;
 		}
@@ -303,9 +303,8 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 					default:
 						return;
 
-					// -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the rationale
-					// without asking.
-					case -1: 
+					// Any other button closes the rationale without asking.
+					case DialogInterface.BUTTON_POSITIVE:
 						ActivityCompat.requestPermissions(Gallery170836.this, new String[] {
 								"android.permission.WRITE_EXTERNAL_STORAGE"
 						}, permissionRequestCode);
@@ -370,7 +369,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 			return;
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData())
 		{
 			if (wallpaperEnabled) {
 				String photoFile = getPhotoPath(index);
@@ -409,11 +408,9 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 						Intent intent = new Intent("android.intent.action.ATTACH_DATA");
 						intent.setDataAndType(photoUri, "image/*");
 						intent.putExtra("mimeType", "image/*");
-						// 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION.
-						intent.addFlags(3);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-						// 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-						chooserIntent.addFlags(0x10000000);
+						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getActivityTitleForAnalytics();
 						try {
 							startActivity(chooserIntent);
@@ -440,8 +437,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 										}
 										catch (IOException ioe) {
 											wallpaperPending = false;
-											// 1 is Toast.LENGTH_LONG.
-											Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 										}
 									}
 								}
@@ -566,8 +562,8 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 		registerReceiver(wallpaperReceiver, filter);
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		pager = (PhotoViewPager)findViewById(R.id.pager);
-		// 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 16dp, e.g. 32px at density 2.0.
-		pager.setPageMargin((int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics()));
+		// The margin is 16dp, e.g. 32px at density 2.0.
+		pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(this);
 		if (useIntentIndex) {
@@ -608,10 +604,9 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 		if (shareEnabled) {
 			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareItem != null) {
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-				shareItem.setShowAsAction(2);
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareItem != null) {
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -698,7 +693,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 
 		case 2:
 			// Denial, or an empty result from a cancelled request, leaves the wallpaper unchanged.
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				setAsWallpaper(pager.getCurrentItem());
 			}
 			

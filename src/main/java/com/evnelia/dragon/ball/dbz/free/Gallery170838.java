@@ -504,7 +504,7 @@ implements ViewPager.OnPageChangeListener {
                 File galleryFolder;
                 // getExternalStoragePublicDirectory exists from API 8; older devices build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     galleryFolder = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator
                             + "learn to draw goku");

@@ -622,7 +622,7 @@ public class Gallery170840
     if (wallpaperEnabled) {
       // Uses the ATTACH_DATA chooser on API 9 and up, or when WallpaperHelper asks for it.
       // Otherwise the asset is streamed straight into WallpaperManager.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData()) {
         // Platforms >= 2.3 use the new exportPhoto + ATTACH_DATA method
 
         if (wallpaperEnabled) {
@@ -768,7 +768,7 @@ public class Gallery170840
         }
         File folder;
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           // Exports go to a "learn to draw goku" folder under the public Pictures directory. It is
           // created on first use.
           folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "learn to draw goku");

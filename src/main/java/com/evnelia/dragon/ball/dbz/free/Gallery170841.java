@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -80,8 +81,8 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
         registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is dip, so the 16 dp gap between pages becomes 32 px on a density-2.0 screen.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The 16 dp gap between pages becomes 32 px on a density-2.0 screen.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.hasStartIndex) {
@@ -109,15 +110,15 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
-        // The share item is added in code rather than inflated. Show-as-action value 2 keeps it
+        // The share item is added in code rather than inflated. SHOW_AS_ACTION_ALWAYS keeps it
         // always visible in the toolbar.
         if (this.shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -329,17 +330,16 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
         // Request code 2 must match the case in onRequestPermissionsResult. That is where a
         // granted request resumes the wallpaper flow.
         this.storagePermissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED. Without the grant, either a rationale dialog is shown first or
+        // Without PERMISSION_GRANTED, either a rationale dialog is shown first or
         // permission is requested directly.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String explanation = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -1 is the positive button. Any other button dismisses without
-                            // requesting.
-                            case -1:
+                            // Any other button dismisses without requesting.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery170841.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery170841.this.storagePermissionRequestCode);
                                 return;
                             default:
@@ -363,7 +363,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
      */
     private void setAsWallpaper(int index) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData()) {
                 String foregroundPhotoAssetPath = getPhotoAssetPath(index);
                 if (foregroundPhotoAssetPath != "") {
                     try {
@@ -379,8 +379,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.wallpaperEnabled) {
@@ -388,7 +387,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                 if (foregroundPhotoAssetPath != "") {
                     Uri androidFileUri = copyPhotoToStorage(index, this.wallpaperEnabled);
                     if (androidFileUri == null) {
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                     File androidFile = new File(androidFileUri.getPath());
@@ -414,10 +413,8 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(contentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus
-                        // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the receiving app may open the
-                        // URI.
-                        intent.addFlags(3);
+                        // The read and write grants let the receiving app open the URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
@@ -441,7 +438,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e3) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException e4) {
@@ -477,7 +474,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                 File folder;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "learn to draw goku");
                 } else {
                     folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "learn to draw goku");
@@ -608,9 +605,9 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // A grant (result 0) resumes the wallpaper flow for the current page. A denial or
+                // A grant resumes the wallpaper flow for the current page. A denial or
                 // an empty result does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.pager.getCurrentItem());
                     return;
                 }
@@ -630,7 +627,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
             // Only wallpaper changes started from this screen show a toast. Clearing the flag
             // keeps later changes made elsewhere silent.
             if (Gallery170841.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery170841.this.wallpaperPending = false;
             }
         }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -136,8 +137,7 @@ public class Gallery170843 extends AndromoActivity
             // silent.
             if (wallpaperSetPending)
             {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, com.evnelia.dragon.ball.dbz.free.R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, com.evnelia.dragon.ball.dbz.free.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperSetPending = false;
             }
         }
@@ -198,7 +198,7 @@ public class Gallery170843 extends AndromoActivity
                 File directory;
                 // getExternalStoragePublicDirectory exists only from API 8, so older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "learn to draw goku");
                 } else
@@ -271,8 +271,7 @@ public class Gallery170843 extends AndromoActivity
     {
         // This code must match the value tested in onRequestPermissionsResult.
         permissionRequestCode = 2;
-        // A result of 0 means the permission is granted.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -282,14 +281,14 @@ public class Gallery170843 extends AndromoActivity
                     @Override
                     public final void onClick(DialogInterface dialoginterface, int i)
                     {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. The same listener serves both
+                        // The same listener serves both
                         // buttons, so any other button just closes the dialog without a request.
                         switch (i)
                         {
                         default:
                             return;
 
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             break;
                         }
                         ActivityCompat.requestPermissions(Gallery170843.this, new String[] {
@@ -432,7 +431,7 @@ public class Gallery170843 extends AndromoActivity
         }
         // Below API 9, unless the helper forces the chooser, the asset is streamed straight into
         // WallpaperManager with no file copy and no chooser.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData())
         {
             String s = getPhotoPath(i);
             if (s != "")
@@ -457,7 +456,7 @@ public class Gallery170843 extends AndromoActivity
                 catch (IOException ioexception)
                 {
                     wallpaperSetPending = false;
-                    Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -477,7 +476,7 @@ public class Gallery170843 extends AndromoActivity
         Uri uri = copyAssetToPictures(i, wallpaperEnabled);
         if (uri == null)
         {
-            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
         }
         File file = new File(uri.getPath());
@@ -514,12 +513,10 @@ public class Gallery170843 extends AndromoActivity
         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
         intent.setDataAndType(imageUri, "image/*");
         intent.putExtra("mimeType", "image/*");
-        // 3 combines the read and write URI permission grant flags, so the chosen app can open the
-        // MediaStore URI.
-        intent.addFlags(3);
+        // The read and write grants let the chosen app open the MediaStore URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, getString(com.evnelia.dragon.ball.dbz.free.R.string.set_as_chooser_title));
-        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        chooser.addFlags(0x10000000);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivityTitleForAnalytics();
         try
         {
@@ -557,7 +554,7 @@ public class Gallery170843 extends AndromoActivity
                     catch (IOException ioexception1)
                     {
                         wallpaperSetPending = false;
-                        Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -718,9 +715,9 @@ public class Gallery170843 extends AndromoActivity
         registerReceiver(wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager)findViewById(com.evnelia.dragon.ball.dbz.free.R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp. For example, at density 2.0 this
+        // The margin is 16 dp. For example, at density 2.0 this
         // gives 32 px.
-        viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics()));
+        viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         if (restoreIndexFromIntent)
@@ -781,11 +778,10 @@ public class Gallery170843 extends AndromoActivity
             menuitem = menu.add(0, com.evnelia.dragon.ball.dbz.free.R.id.share, 0, com.evnelia.dragon.ball.dbz.free.R.string.options_menu_share);
             if (menuitem != null)
             {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                menuitem.setShowAsAction(2);
+                menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuitem != null)
                 {
-                    menuitem.setShowAsAction(2);
+                    menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuitem.setIcon(com.evnelia.dragon.ball.dbz.free.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -864,7 +860,7 @@ public class Gallery170843 extends AndromoActivity
             super.onRequestPermissionsResult(i, as, ai);
             return;
         }
-        if (ai.length > 0 && ai[0] == 0)
+        if (ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
         {
             setAsWallpaper(viewPager.getCurrentItem());
         }

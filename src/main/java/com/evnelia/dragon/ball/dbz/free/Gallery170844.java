@@ -110,7 +110,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
         }
 
         // API 8 and up have a public Pictures directory; older devices build the path by hand
-        if (android.os.Build.VERSION.SDK_INT >= 8)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
         {
           destDir = new File (android.os.Environment.getExternalStoragePublicDirectory(
               android.os.Environment.DIRECTORY_PICTURES), File.separator + "learn to draw goku");
@@ -348,7 +348,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
 
     if(wallpaperAllowed) {
 
-      if (android.os.Build.VERSION.SDK_INT < 9
+      if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD
           && !WallpaperHelper.supportsAttachData()) {
         if (wallpaperAllowed) {
           targetPath = getPhotoPath(itemIndex);
