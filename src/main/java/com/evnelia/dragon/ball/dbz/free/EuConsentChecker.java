@@ -1,8 +1,5 @@
 package com.evnelia.dragon.ball.dbz.free;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-
 public final class EuConsentChecker {
 
     /**
@@ -10,11 +7,7 @@ public final class EuConsentChecker {
      */
     public static void checkEuConsent(AndromoActivity activity) {
 
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        final boolean euCountry = prefs.getBoolean("eu_country", false);
-
-        boolean load_ads = AdLoader.shouldLoadAds();
-        if(load_ads) {
+        if(AdLoader.shouldLoadAds()) {
             activity.onDelayedAdLoad();
         }
     }

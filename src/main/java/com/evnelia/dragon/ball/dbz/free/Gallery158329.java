@@ -58,7 +58,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
     private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsAvailable = true;
-    private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     /**
      * Field initializers run in declaration order, so this copies captionsAvailable only because
@@ -243,7 +243,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
         } else {
             this.captionsVisible = this.captionsAvailable;
         }
-        this.adManager = AdManager.getInstance((Context) this);
+        this.adManager = AdManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Paired with unregisterReceiver in onDestroy. Both must stay, or the receiver leaks, and
         // an unregister without a register throws IllegalArgumentException.
@@ -425,7 +425,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.showFallback((Context) this);
+                                    WallpaperHelper.showFallback(this);
                                     return;
                                 }
                                 try {
@@ -659,7 +659,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
          * Weak references keep this map from holding fragments alive after the state adapter has
          * released them. Keys stay mapped after destroyItem, with a cleared reference.
          */
-        Map<Integer, WeakReference<Fragment>> pageFragments = new HashMap();
+        Map<Integer, WeakReference<Fragment>> pageFragments = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -696,11 +696,11 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                 PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
                 // An older reference for the same position is cleared before being replaced, so
                 // only the latest fragment is reachable through the map.
-                WeakReference weakReference = (WeakReference) this.pageFragments.get(Integer.valueOf(i));
+                WeakReference<Fragment> weakReference = this.pageFragments.get(i);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.pageFragments.put(Integer.valueOf(i), new WeakReference(photoViewerFragment));
+                this.pageFragments.put(i, new WeakReference<Fragment>(photoViewerFragment));
             }
             return instantiateItem;
         }
@@ -708,7 +708,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
         @Override
         public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
             super.destroyItem(viewGroup, i, obj);
-            WeakReference weakReference = (WeakReference) this.pageFragments.get(Integer.valueOf(i));
+            WeakReference<Fragment> weakReference = this.pageFragments.get(i);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -721,10 +721,6 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
      */
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
         private WallpaperChangeReceiver() {
-        }
-
-        WallpaperChangeReceiver(byte b) {
-            this();
         }
 
         @Override

@@ -63,7 +63,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 			super.destroyItem(container, position, object);
 			// Clearing the reference on destroy makes the captions loop skip this page until it is
 			// instantiated again.
-			WeakReference<Fragment> weakRef = fragmentRefs.get(Integer.valueOf(position));
+			WeakReference<Fragment> weakRef = fragmentRefs.get(position);
 			if (weakRef != null) {
 				weakRef.clear();
 			}
@@ -90,7 +90,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 			} else {
 				// This folder prefix must match the one in getPhotoPath, or share and wallpaper
 				// would point at a different asset than the one shown.
-				return PhotoViewerFragment.newInstance((new StringBuilder("Gallery170836/gallery_821848_685324_170836/")).append(photos[index]).toString(), titles[index], captions[index], captionsVisible, adHelper);
+				return PhotoViewerFragment.newInstance("Gallery170836/gallery_821848_685324_170836/" + photos[index], titles[index], captions[index], captionsVisible, adHelper);
 			}
 		}
 
@@ -100,14 +100,14 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 			// one. That lets updateFragmentState call this for lookup too.
 			Object item = super.instantiateItem(container, position);
 			if (item != null) {
-				com.evnelia.dragon.ball.dbz.free.PhotoViewerFragment fragment = (com.evnelia.dragon.ball.dbz.free.PhotoViewerFragment)item;
-				WeakReference<Fragment> weakRef = fragmentRefs.get(Integer.valueOf(position));
+				PhotoViewerFragment fragment = (PhotoViewerFragment)item;
+				WeakReference<Fragment> weakRef = fragmentRefs.get(position);
 				if (weakRef != null) {
 					weakRef.clear();
 				}
 				// A position keeps only one weak reference, so the previous one is cleared before
 				// it is replaced.
-				fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(fragment));
+				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
 			return item;
 		}
@@ -181,9 +181,9 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 		// getExternalStoragePublicDirectory exists only from API 8. Older devices build the same
 		// Pictures path by hand.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-			path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("learn to draw goku").toString());
+			path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "learn to draw goku");
 		} else {
-			path = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("learn to draw goku").toString());
+			path = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "learn to draw goku");
 		}
 		if (!path.exists()) {
 			path.mkdirs();
@@ -202,7 +202,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 		}
 		if (file != null) {
 			try {
-				android.content.res.AssetFileDescriptor inputFileDescriptor = getResources().getAssets().openFd(photoFile);
+				AssetFileDescriptor inputFileDescriptor = getResources().getAssets().openFd(photoFile);
 				copyAssetToFile(inputFileDescriptor, file);
 				// The scan broadcast adds the copy to MediaStore, where setAsWallpaper looks it up
 				// by path.
@@ -226,7 +226,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 		if (index < 0 || index >= photos.length || "".equals(photos[index])) {
 			return "";
 		}
-		return (new StringBuilder("Gallery170836/gallery_821848_685324_170836/")).append(photos[index]).toString();
+		return "Gallery170836/gallery_821848_685324_170836/" + photos[index];
 	}
 
 	/**
@@ -235,14 +235,14 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 	 */
 
 	private static String buildUniqueFileUrl(String path, String basename, String extension) {
-		String filename = (new StringBuilder(basename)).append(extension).toString();
+		String filename = basename + extension;
 		int number = 0;
-		for (File file = new File(path, filename); ((File) (file)).exists(); file = new File(path, filename)) {
+		for (File file = new File(path, filename); file.exists(); file = new File(path, filename)) {
 			number++;
-			filename = (new StringBuilder(basename)).append(number).append(extension).toString();
+			filename = basename + number + extension;
 		}
 
-		return (new StringBuilder("file://")).append(path).append(File.separator).append(filename).toString();
+		return "file://" + path + File.separator + filename;
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 				intent.setType("image/jpeg");
 				String photoFile = getPhotoPath(photoIndex);
 				if (photoFile != "") {
-					intent.putExtra("android.intent.extra.STREAM", Uri.parse((new StringBuilder("content://com.evnelia.dragon.ball.dbz.free.provider.FileAssetProvider/")).append(photoFile).toString()));
+					intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.evnelia.dragon.ball.dbz.free.provider.FileAssetProvider/" + photoFile));
 				} else {
 					intent = null;
 				}
@@ -461,7 +461,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 				try
 				{
 					wallpaperPending = true;
-					java.io.InputStream stream = getResources().getAssets().open(photoFile);
+					InputStream stream = getResources().getAssets().open(photoFile);
 					try {
 						WallpaperManager.getInstance(this).setStream(stream);
 					} finally {
@@ -580,7 +580,7 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
 	}
 
-	public void onCreateContextMenu(ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if (wallpaperEnabled) {
@@ -645,10 +645,10 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 			
 			for (int i = 0; i < adapter.getCount(); i++) {
 				
-					com.evnelia.dragon.ball.dbz.free.PhotoViewerFragment fragment = null;
-					WeakReference<Fragment> weakRef = adapter.fragmentRefs.get(Integer.valueOf(i));
+					PhotoViewerFragment fragment = null;
+					WeakReference<Fragment> weakRef = adapter.fragmentRefs.get(i);
 					if (weakRef != null) {
-						fragment = (com.evnelia.dragon.ball.dbz.free.PhotoViewerFragment)weakRef.get();
+						fragment = (PhotoViewerFragment)weakRef.get();
 					}
 					if (i != currentIndex && fragment != null) {
 						fragment.setCaptionVisible(captionsVisible, false);
@@ -679,9 +679,8 @@ public class Gallery170836 extends AndromoActivity implements ViewPager.OnPageCh
 	@Override
 	public void onPageSelected(int position) {
 		pager.activeItem = null;
-		int index = position;
 		// Once a page settles, its captions are brought in line with captionsVisible.
-		updateFragmentState(index, captionsVisible, false);
+		updateFragmentState(position, captionsVisible, false);
 	}
 
 	public void onRequestPermissionsResult(int

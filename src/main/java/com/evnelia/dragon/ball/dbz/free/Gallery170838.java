@@ -637,7 +637,7 @@ implements ViewPager.OnPageChangeListener {
             }
 
             if (shareIntent != null) {
-                result = shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+                result = Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
 
@@ -699,12 +699,10 @@ implements ViewPager.OnPageChangeListener {
                 if (wallpaperSupported) {
                     String photoPath = getPhotoAssetPath(index);
                     if (photoPath != "") {
-                        // Always true inside this branch, so the export is named "wallpaper" plus
+                        // wallpaperSupported is always true here, so the export is named "wallpaper" plus
                         // the asset's extension, with a counter if that name is taken.
-                        boolean preloadWallpaper = this.wallpaperSupported;
-
                         // ensure that the file is visible to other apps in an accessible storage location
-                        Uri wallpaperUri = exportPhotoToPictures(index, preloadWallpaper);
+                        Uri wallpaperUri = exportPhotoToPictures(index, this.wallpaperSupported);
                         if (wallpaperUri == null) {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;

@@ -296,8 +296,7 @@ public class Gallery170843 extends AndromoActivity
                         }, permissionRequestCode);
                     }
 
-                }
-;
+                };
                 (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
                 return;
             } else
@@ -670,17 +669,17 @@ public class Gallery170843 extends AndromoActivity
         default:
             return super.onContextItemSelected(menuitem);
 
-        case 1: // '\001'
+        case 1:
             if (wallpaperEnabled)
             {
                 checkPermissionAndSave();
             }
             return true;
 
-        case 2: // '\002'
+        case 2:
             return true;
 
-        case 3: // '\003'
+        case 3:
             if (shareEnabled)
             {
                 Intent intent = createShareIntent(i);
@@ -698,17 +697,15 @@ public class Gallery170843 extends AndromoActivity
     {
         super.onCreate(bundle);
         setToolbarTitle(com.evnelia.dragon.ball.dbz.free.R.string.Gallery170843_activity_title);
-        boolean flag;
         if (bundle != null)
         {
             // A saved state wins over the default. onRestoreInstanceState reads the same key again
             // later.
-            flag = bundle.getBoolean("CaptionState", true);
+            captionState = bundle.getBoolean("CaptionState", true);
         } else
         {
-            flag = captionsEnabled;
+            captionState = captionsEnabled;
         }
-        captionState = flag;
         viewerSettings = AdManager.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired so the
         // receiver is neither leaked nor unregistered twice.

@@ -509,7 +509,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
       WeakReference<Fragment> item;
       super.destroyItem(container, position, object);
 
-      item = fragments.get(Integer.valueOf(position));
+      item = fragments.get(position);
       if (item != null) {
         // The reference is cleared but the map entry stays; readers must handle a null get().
         item.clear();
@@ -565,7 +565,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
           ref.clear();
         }
 
-        fragments.put(Integer.valueOf(position), new WeakReference<Fragment>(photoViewerFragment));
+        fragments.put(position, new WeakReference<Fragment>(photoViewerFragment));
       }
 
       return item;
