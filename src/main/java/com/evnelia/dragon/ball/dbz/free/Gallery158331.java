@@ -76,7 +76,7 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
      * that field is declared above it; moved higher, it would read the default false.
      */
     private boolean captionsVisible = captionsAllowed;  // Only set to visible by default if we allow it
-    private AdManager dataHelper = null;
+    private AdManager adManager = null;
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -171,7 +171,7 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
 
         // Get the caption visibility value
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
-        dataHelper = AdManager.getInstance(this);
+        adManager = AdManager.getInstance(this);
 
         // Monitor wallpaper changes so we can display a toast when the requested wallpaper change succeeds.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -420,7 +420,7 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
                 }
                 // This asset path must match the one built in getPhotoAssetPath, which sharing and
                 // wallpaper use to open the same image.
-                return PhotoViewerFragment.newInstance("Gallery158331" + "/" + "gallery_821848_685324_158331" + "/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, dataHelper);
+                return PhotoViewerFragment.newInstance("Gallery158331" + "/" + "gallery_821848_685324_158331" + "/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, adManager);
             } else {
                 return null;
             }

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery158332 extends AndromoActivity implements ViewPager.OnPageChangeListener {
-	private static AndromoActivity.ParentNavigationHelper themeHelper = new AndromoActivity.ParentNavigationHelper();
+	private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
 	PhotoViewPager photoPager;
 	PhotoPagerAdapter pagerAdapter;
 	int currentPosition = -1;
@@ -71,7 +71,7 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.OnPageCh
 	 */
 	@Override
 	protected boolean isParentReachable(){
-		return themeHelper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 	@Override
 	public String[] getParentClassNamesArray() {
@@ -708,11 +708,10 @@ public class Gallery158332 extends AndromoActivity implements ViewPager.OnPageCh
 				if(outputFile != null)
 				{
 					try {
-						Resources asset = this.getResources();
 						// AssetManager.openFd works only for assets stored uncompressed in the
 						// package; for compressed ones it throws, and the IOException is caught
 						// here and null is returned.
-						copyAssetToFile(asset.getAssets().openFd(assetPath), outputFile);
+						copyAssetToFile(getResources().getAssets().openFd(assetPath), outputFile);
 						// Ask the media scanner to index the new image
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
 					} catch (IOException e) {

@@ -55,7 +55,7 @@ implements ViewPager.OnPageChangeListener {
 
     private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 2;
 
-    private static AndromoActivity.ParentNavigationHelper themeChecker = new AndromoActivity.ParentNavigationHelper();
+    private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
 
     /**
      * Fixed at construction; it gates the wallpaper menu entries and setPhotoAsWallpaper.
@@ -160,7 +160,7 @@ implements ViewPager.OnPageChangeListener {
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

@@ -197,7 +197,7 @@ public class Gallery170840
    * Overwritten in onCreate from the saved state, or from captionsEnabled when there is none.
    */
   private boolean captionVisible = captionsEnabled;
-  private AdManager mSharedHelper = null;
+  private AdManager adManager = null;
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
@@ -292,7 +292,7 @@ public class Gallery170840
         captionVisible = captionsEnabled;
     }
 
-    mSharedHelper = AdManager.getInstance(this);
+    adManager = AdManager.getInstance(this);
 
     // Register for 'wallpaper set' confirmation
     registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
@@ -442,7 +442,7 @@ public class Gallery170840
         if (photoAssets != null && titles != null && captions != null) {
             fragment = PhotoViewerFragment.newInstance("Gallery170840" + "/" +
                     ("gallery_821848_685324_170840") + "/" + photoAssets[position],
-                    titles[position], captions[position], captionVisible, mSharedHelper);
+                    titles[position], captions[position], captionVisible, adManager);
         }
       }
 

@@ -51,7 +51,7 @@ import java.util.Map;
  * the onPageScrolled/onPageSelected callbacks below.
  */
 public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.ParentNavigationHelper themeHelper = new AndromoActivity.ParentNavigationHelper();
+    private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int storagePermissionRequestCode;
@@ -67,14 +67,14 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
      * may then overwrite this from saved state.
      */
     private boolean captionsShown = this.captionsEnabled;
-    private AdManager viewerHelper = null;
+    private AdManager adManager = null;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery170841_activity_title);
         // A missing "CaptionState" key defaults to shown. onSaveInstanceState writes the same key.
         this.captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
-        this.viewerHelper = AdManager.getInstance(this);
+        this.adManager = AdManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // This registration is paired with unregisterReceiver in onDestroy. Both must stay, or the
         // receiver leaks, or unregistering throws.
@@ -245,7 +245,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     protected boolean isDetailActivity() {
@@ -668,7 +668,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // The new fragment takes the caption state current at creation time.
                     return PhotoViewerFragment.newInstance("Gallery170841/gallery_821848_685324_170841/" + photoFiles[position],
-                            photoTitles[position], photoCaptions[position], Gallery170841.this.captionsShown, Gallery170841.this.viewerHelper);
+                            photoTitles[position], photoCaptions[position], Gallery170841.this.captionsShown, Gallery170841.this.adManager);
                 }
             }
             return null;

@@ -91,7 +91,7 @@ public class Gallery170843 extends AndromoActivity
                 {
                     // This folder prefix must match the one in getPhotoPath, or sharing and
                     // wallpaper would point at a different file than the one shown.
-                    return PhotoViewerFragment.newInstance("Gallery170843/gallery_821848_685324_170843/" + as[i], as1[i], as2[i], captionState, viewerSettings);
+                    return PhotoViewerFragment.newInstance("Gallery170843/gallery_821848_685324_170843/" + as[i], as1[i], as2[i], captionState, adManager);
                 }
             }
             return null;
@@ -159,7 +159,7 @@ public class Gallery170843 extends AndromoActivity
         wallpaperSetPending = false;
         // Captions start in the enabled state until onCreate reads a saved value.
         captionState = captionsEnabled;
-        viewerSettings = null;
+        adManager = null;
         wallpaperReceiver = new WallpaperChangeReceiver();
     }
 
@@ -706,7 +706,7 @@ public class Gallery170843 extends AndromoActivity
         {
             captionState = captionsEnabled;
         }
-        viewerSettings = AdManager.getInstance(this);
+        adManager = AdManager.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired so the
         // receiver is neither leaked nor unregistered twice.
         registerReceiver(wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -920,7 +920,7 @@ public class Gallery170843 extends AndromoActivity
     private final BroadcastReceiver wallpaperReceiver;
     private boolean wallpaperSetPending;
     private boolean captionState;
-    private AdManager viewerSettings;
+    private AdManager adManager;
 
     static 
     {

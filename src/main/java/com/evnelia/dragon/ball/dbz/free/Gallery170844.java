@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageChangeListener {
-  private static AndromoActivity.ParentNavigationHelper sharedHelper;
+  private static AndromoActivity.ParentNavigationHelper navigationHelper;
   PhotoPagerAdapter adapter;
   PhotoViewPager pager;
 
@@ -58,11 +58,11 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
   private final BroadcastReceiver wallpaperReceiver = new Gallery170844.WallpaperChangedReceiver();
   private boolean wallpaperPending = false;
   private boolean captionsVisible = captionsAllowed;
-  private AdManager photoStore = null;
+  private AdManager adManager = null;
 
 
     static {
-    sharedHelper = new AndromoActivity.ParentNavigationHelper();
+    navigationHelper = new AndromoActivity.ParentNavigationHelper();
   }
 
 
@@ -541,7 +541,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
           // New pages start in the current caption state, so pages created after a toggle match
           // the visible ones.
           fragment = PhotoViewerFragment.newInstance("Gallery170844/" + "gallery_821848_685324_170844" + "/" +
-              filenames[position], titles[position], captions[position], captionsVisible, photoStore);
+              filenames[position], titles[position], captions[position], captionsVisible, adManager);
         }
       }
       else
@@ -616,7 +616,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
 
   @Override
   protected boolean isParentReachable() {
-    return sharedHelper.isParentReachable(this, "material");
+    return navigationHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -680,7 +680,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
       captionsVisible = captionsAllowed;
     }
 
-    photoStore = AdManager.getInstance(this);
+    adManager = AdManager.getInstance(this);
 
     // Listen for "Wallpaper Changed" messages from the system in order to provide a toast with a friendly message
     wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
