@@ -58,12 +58,12 @@ public class Gallery170843 extends AndromoActivity
     {
 
         @Override
-        public final void destroyItem(ViewGroup viewgroup, int i, Object obj)
+        public final void destroyItem(ViewGroup viewgroup, int position, Object obj)
         {
-            super.destroyItem(viewgroup, i, obj);
+            super.destroyItem(viewgroup, position, obj);
             // The map entry stays after this, but its get() now yields null, so later lookups skip
             // this page.
-            WeakReference<Fragment> weakreference = fragmentRefs.get(i);
+            WeakReference<Fragment> weakreference = fragmentRefs.get(position);
             if (weakreference != null)
             {
                 weakreference.clear();
@@ -75,44 +75,44 @@ public class Gallery170843 extends AndromoActivity
         {
             // The titles and captions arrays are read at the same positions in getItem, so each
             // must have at least as many entries as photo_files.
-            return Gallery170843.this.getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery170843_photo_files).length;
+            return Gallery170843.this.getResources().getStringArray(R.array.Gallery170843_photo_files).length;
         }
 
         @Override
-        public final Fragment getItem(int i)
+        public final Fragment getItem(int position)
         {
             Resources resources = Gallery170843.this.getResources();
             if (resources != null)
             {
-                String as[] = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery170843_photo_files);
-                String as1[] = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery170843_photo_titles);
-                String as2[] = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery170843_photo_captions);
-                if (as != null && as1 != null && as2 != null)
+                String photoFiles[] = resources.getStringArray(R.array.Gallery170843_photo_files);
+                String photoTitles[] = resources.getStringArray(R.array.Gallery170843_photo_titles);
+                String photoCaptions[] = resources.getStringArray(R.array.Gallery170843_photo_captions);
+                if (photoFiles != null && photoTitles != null && photoCaptions != null)
                 {
                     // This folder prefix must match the one in getPhotoPath, or sharing and
                     // wallpaper would point at a different file than the one shown.
-                    return PhotoViewerFragment.newInstance("Gallery170843/gallery_821848_685324_170843/" + as[i], as1[i], as2[i], captionState, adManager);
+                    return PhotoViewerFragment.newInstance("Gallery170843/gallery_821848_685324_170843/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, adManager);
                 }
             }
             return null;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewgroup, int i)
+        public final Object instantiateItem(ViewGroup viewgroup, int position)
         {
             // The superclass may hand back a fragment it already holds instead of calling getItem,
             // so recording here covers new and reused pages alike. The cast assumes every page is
             // a PhotoViewerFragment.
-            Object obj = super.instantiateItem(viewgroup, i);
+            Object obj = super.instantiateItem(viewgroup, position);
             if (obj != null)
             {
                 PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)obj;
-                WeakReference<Fragment> weakreference = fragmentRefs.get(i);
+                WeakReference<Fragment> weakreference = fragmentRefs.get(position);
                 if (weakreference != null)
                 {
                     weakreference.clear();
                 }
-                fragmentRefs.put(i, new WeakReference<Fragment>(photoviewerfragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(photoviewerfragment));
             }
             return obj;
         }
@@ -137,7 +137,7 @@ public class Gallery170843 extends AndromoActivity
             // silent.
             if (wallpaperSetPending)
             {
-                Toast.makeText(context, com.evnelia.dragon.ball.dbz.free.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperSetPending = false;
             }
         }
@@ -164,21 +164,21 @@ public class Gallery170843 extends AndromoActivity
     }
 
     // Copies the photo asset into the public pictures folder and returns its file:// URI
-    private Uri copyAssetToPictures(int i, boolean flag)
+    private Uri copyAssetToPictures(int position, boolean asWallpaper)
     {
-        String s = getPhotoPath(i);
+        String assetPath = getPhotoPath(position);
         File file = null;
-        if (s != "")
+        if (assetPath != "")
         {
-            Uri uri = Uri.parse(s);
+            Uri uri = Uri.parse(assetPath);
             if (uri != null)
             {
                 String name = uri.getLastPathSegment();
                 String extension = name.substring(name.lastIndexOf("."));
-                // With the flag set, the copy is named "wallpaper" but keeps the asset's
+                // With asWallpaper set, the copy is named "wallpaper" but keeps the asset's
                 // extension. For example, "photo.jpg" becomes "wallpaper.jpg", or "wallpaper1.jpg"
                 // if that name is taken.
-                if (flag)
+                if (asWallpaper)
                 {
                     if (name != null && !"".equals(name))
                     {
@@ -232,7 +232,7 @@ public class Gallery170843 extends AndromoActivity
                     {
                         // openFd needs the asset stored uncompressed in the APK. On an IOException
                         // null is returned.
-                        copyAssetToFile(getResources().getAssets().openFd(s), file);
+                        copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
                         // The scan request lets gallery apps see the copy and gives it a
                         // MediaStore row, which setAsWallpaper looks up by path.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
@@ -251,20 +251,20 @@ public class Gallery170843 extends AndromoActivity
     }
 
     // Appends a counter to the name until no file with that name exists in the directory
-    private static String uniqueFileUri(String s, String s1, String s2)
+    private static String uniqueFileUri(String directory, String baseName, String extension)
     {
         // The counter is placed before the extension. For example, with "wallpaper" and ".jpg",
         // the candidates are wallpaper.jpg, then wallpaper1.jpg, then wallpaper2.jpg, and so on.
-        String s3 = s1 + s2;
-        File file = new File(s, s3);
+        String fileName = baseName + extension;
+        File file = new File(directory, fileName);
         int i = 0;
         while (file.exists())
         {
             i++;
-            s3 = s1 + i + s2;
-            file = new File(s, s3);
+            fileName = baseName + i + extension;
+            file = new File(directory, fileName);
         }
-        return "file://" + s + File.separator + s3;
+        return "file://" + directory + File.separator + fileName;
     }
 
     private void checkPermissionAndSave()
@@ -275,15 +275,15 @@ public class Gallery170843 extends AndromoActivity
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
-                String s = getString(com.evnelia.dragon.ball.dbz.free.R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
 
                     @Override
-                    public final void onClick(DialogInterface dialoginterface, int i)
+                    public final void onClick(DialogInterface dialoginterface, int which)
                     {
                         // The same listener serves both
                         // buttons, so any other button just closes the dialog without a request.
-                        switch (i)
+                        switch (which)
                         {
                         default:
                             return;
@@ -297,7 +297,7 @@ public class Gallery170843 extends AndromoActivity
                     }
 
                 };
-                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
                 return;
             } else
             {
@@ -315,18 +315,18 @@ public class Gallery170843 extends AndromoActivity
         }
     }
 
-    private void setFragmentCaptions(int i, boolean flag, boolean flag1)
+    private void setFragmentCaptions(int position, boolean visible, boolean animate)
     {
-        // Out-of-range positions are ignored. This covers the i + 1 call made while on the last
+        // Out-of-range positions are ignored. This covers the position + 1 call made while on the last
         // page.
-        if (i >= 0 && i < pagerAdapter.getCount())
+        if (position >= 0 && position < pagerAdapter.getCount())
         {
             // instantiateItem returns the fragment the adapter already holds for this position, or
             // creates one.
-            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, i);
+            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, position);
             if (photoviewerfragment != null)
             {
-                photoviewerfragment.setCaptionVisible(flag, flag1);
+                photoviewerfragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -340,13 +340,13 @@ public class Gallery170843 extends AndromoActivity
         {
             // Copies in 8 KB chunks and writes only the bytes each read returned. -1 marks the end
             // of the asset.
-            byte abyte0[] = new byte[8192];
+            byte buffer[] = new byte[8192];
             inputstream = new BufferedInputStream(assetfiledescriptor.createInputStream());
             outputstream = new BufferedOutputStream(new FileOutputStream(file));
-            int i;
-            while ((i = inputstream.read(abyte0)) != -1)
+            int length;
+            while ((length = inputstream.read(buffer)) != -1)
             {
-                outputstream.write(abyte0, 0, i);
+                outputstream.write(buffer, 0, length);
             }
         }
         catch (IOException ioexception)
@@ -377,7 +377,7 @@ public class Gallery170843 extends AndromoActivity
         }
     }
 
-    private Intent createShareIntent(int i)
+    private Intent createShareIntent(int position)
     {
         if (shareEnabled)
         {
@@ -386,12 +386,12 @@ public class Gallery170843 extends AndromoActivity
             {
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/jpeg");
-                String s = getPhotoPath(i);
-                if (s != "")
+                String assetPath = getPhotoPath(position);
+                if (assetPath != "")
                 {
                     // The asset path is appended to the app's provider authority, so receiving
                     // apps read the photo as a content URI. No file copy is made for sharing.
-                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.evnelia.dragon.ball.dbz.free.provider.FileAssetProvider/" + s));
+                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.evnelia.dragon.ball.dbz.free.provider.FileAssetProvider/" + assetPath));
                 } else
                 {
                     intent = null;
@@ -402,27 +402,27 @@ public class Gallery170843 extends AndromoActivity
             }
             if (intent != null)
             {
-                return Intent.createChooser(intent, getString(com.evnelia.dragon.ball.dbz.free.R.string.share_using));
+                return Intent.createChooser(intent, getString(R.string.share_using));
             }
         }
         return null;
     }
 
-    private String getPhotoPath(int i)
+    private String getPhotoPath(int position)
     {
-        String as[] = getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery170843_photo_files);
+        String photoFiles[] = getResources().getStringArray(R.array.Gallery170843_photo_files);
         // An out-of-range position or an empty entry gives an empty string, which callers treat
         // as "no photo".
-        if (i < 0 || i >= as.length || "".equals(as[i]))
+        if (position < 0 || position >= photoFiles.length || "".equals(photoFiles[position]))
         {
             return "";
         } else
         {
-            return "Gallery170843/gallery_821848_685324_170843/" + as[i];
+            return "Gallery170843/gallery_821848_685324_170843/" + photoFiles[position];
         }
     }
 
-    private void setAsWallpaper(int i)
+    private void setAsWallpaper(int position)
     {
         if (!wallpaperEnabled)
         {
@@ -432,15 +432,15 @@ public class Gallery170843 extends AndromoActivity
         // WallpaperManager with no file copy and no chooser.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData())
         {
-            String s = getPhotoPath(i);
-            if (s != "")
+            String assetPath = getPhotoPath(position);
+            if (assetPath != "")
             {
                 try
                 {
                     // The flag is set before setStream so it is already true when the
                     // wallpaper-changed broadcast arrives. It is cleared again on failure.
                     wallpaperSetPending = true;
-                    InputStream inputstream = getResources().getAssets().open(s);
+                    InputStream inputstream = getResources().getAssets().open(assetPath);
                     try
                     {
                         WallpaperManager.getInstance(this).setStream(inputstream);
@@ -455,7 +455,7 @@ public class Gallery170843 extends AndromoActivity
                 catch (IOException ioexception)
                 {
                     wallpaperSetPending = false;
-                    Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -465,17 +465,17 @@ public class Gallery170843 extends AndromoActivity
         {
             return;
         }
-        String s1 = getPhotoPath(i);
-        if (s1 == "")
+        String assetPath = getPhotoPath(position);
+        if (assetPath == "")
         {
             return;
         }
         // wallpaperEnabled is true at this point, so the copy is always named "wallpaper" plus a
         // counter.
-        Uri uri = copyAssetToPictures(i, wallpaperEnabled);
+        Uri uri = copyAssetToPictures(position, wallpaperEnabled);
         if (uri == null)
         {
-            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
         }
         File file = new File(uri.getPath());
@@ -514,7 +514,7 @@ public class Gallery170843 extends AndromoActivity
         intent.putExtra("mimeType", "image/*");
         // The read and write grants let the chosen app open the MediaStore URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        Intent chooser = Intent.createChooser(intent, getString(com.evnelia.dragon.ball.dbz.free.R.string.set_as_chooser_title));
+        Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivityTitleForAnalytics();
         try
@@ -533,12 +533,12 @@ public class Gallery170843 extends AndromoActivity
             }
             try
             {
-                if (s1 != "")
+                if (assetPath != "")
                 {
                     try
                     {
                         wallpaperSetPending = true;
-                        InputStream inputstream1 = getResources().getAssets().open(s1);
+                        InputStream inputstream1 = getResources().getAssets().open(assetPath);
                         try
                         {
                             WallpaperManager.getInstance(this).setStream(inputstream1);
@@ -553,7 +553,7 @@ public class Gallery170843 extends AndromoActivity
                     catch (IOException ioexception1)
                     {
                         wallpaperSetPending = false;
-                        Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -567,30 +567,30 @@ public class Gallery170843 extends AndromoActivity
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
-        // Applies the caption state without animation to page i and the page after it.
-        setFragmentCaptions(i, captionState, false);
-        setFragmentCaptions(i + 1, captionState, false);
+        // Applies the caption state without animation to this page and the page after it.
+        setFragmentCaptions(position, captionState, false);
+        setFragmentCaptions(position + 1, captionState, false);
     }
 
     @Override
-    public final void onPageSelected(int i)
+    public final void onPageSelected(int position)
     {
         viewPager.activeItem = null;
-        // Applies the caption state to page i without animation.
-        setFragmentCaptions(i, captionState, false);
+        // Applies the caption state to the selected page without animation.
+        setFragmentCaptions(position, captionState, false);
     }
 
     @Override
     protected String getActivityTitleForAnalytics()
     {
-        return getString(com.evnelia.dragon.ball.dbz.free.R.string.Gallery170843_activity_title);
+        return getString(R.string.Gallery170843_activity_title);
     }
 
     @Override
@@ -604,17 +604,17 @@ public class Gallery170843 extends AndromoActivity
     {
         // Swaps the two unpinned styles for their pinned versions. Any other style passes through
         // unchanged.
-        int i = super.getDetailOverridesResId();
-        if (i == com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+        int resId = super.getDetailOverridesResId();
+        if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
         {
-            return com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_PinnedWithBackgroundImage;
+            return R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        if (i == com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_UnpinnedNoImage)
+        if (resId == R.style.DetailOverrides_UnpinnedNoImage)
         {
-            return com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_PinnedNoImage;
+            return R.style.DetailOverrides_PinnedNoImage;
         } else
         {
-            return i;
+            return resId;
         }
     }
 
@@ -627,7 +627,7 @@ public class Gallery170843 extends AndromoActivity
     @Override
     public String[] getParentClassNamesArray()
     {
-        return getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -657,8 +657,8 @@ public class Gallery170843 extends AndromoActivity
     @Override
     public boolean onContextItemSelected(MenuItem menuitem)
     {
-        int i = viewPager.getCurrentItem();
-        if (i == -1)
+        int position = viewPager.getCurrentItem();
+        if (position == -1)
         {
             return super.onContextItemSelected(menuitem);
         }
@@ -682,7 +682,7 @@ public class Gallery170843 extends AndromoActivity
         case 3:
             if (shareEnabled)
             {
-                Intent intent = createShareIntent(i);
+                Intent intent = createShareIntent(position);
                 if (intent != null)
                 {
                     startActivity(intent);
@@ -696,7 +696,7 @@ public class Gallery170843 extends AndromoActivity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setToolbarTitle(com.evnelia.dragon.ball.dbz.free.R.string.Gallery170843_activity_title);
+        setToolbarTitle(R.string.Gallery170843_activity_title);
         if (bundle != null)
         {
             // A saved state wins over the default. onRestoreInstanceState reads the same key again
@@ -711,7 +711,7 @@ public class Gallery170843 extends AndromoActivity
         // receiver is neither leaked nor unregistered twice.
         registerReceiver(wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager)findViewById(com.evnelia.dragon.ball.dbz.free.R.id.pager);
+        viewPager = (PhotoViewPager)findViewById(R.id.pager);
         // The margin is 16 dp. For example, at density 2.0 this
         // gives 32 px.
         viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
@@ -720,35 +720,35 @@ public class Gallery170843 extends AndromoActivity
         if (restoreIndexFromIntent)
         {
             Bundle extras = getIntent().getExtras();
-            int i;
+            int startIndex;
             if (extras != null)
             {
                 // -1 means no starting page was passed, and the pager stays on the first page.
-                i = extras.getInt("index_position", -1);
+                startIndex = extras.getInt("index_position", -1);
             } else
             {
-                i = -1;
+                startIndex = -1;
             }
-            if (i != -1)
+            if (startIndex != -1)
             {
-                viewPager.setCurrentItem(i, false);
+                viewPager.setCurrentItem(startIndex, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        contextmenu.setHeaderTitle(com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_title);
+        contextmenu.setHeaderTitle(R.string.photo_context_menu_title);
         if (wallpaperEnabled)
         {
-            contextmenu.add(1, 0, 0, com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_wallpaper);
+            contextmenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (shareEnabled)
         {
-            contextmenu.add(3, 0, 0, com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_share);
+            contextmenu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -756,30 +756,30 @@ public class Gallery170843 extends AndromoActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         MenuItem menuitem;
-        getMenuInflater().inflate(com.evnelia.dragon.ball.dbz.free.R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null)
         {
             // Items for disabled features are removed from the inflated menu. Share is added in
             // code instead.
             if (!captionsEnabled)
             {
-                menu.removeItem(com.evnelia.dragon.ball.dbz.free.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
             if (!wallpaperEnabled)
             {
-                menu.removeItem(com.evnelia.dragon.ball.dbz.free.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
         if (shareEnabled)
         {
-            menuitem = menu.add(0, com.evnelia.dragon.ball.dbz.free.R.id.share, 0, com.evnelia.dragon.ball.dbz.free.R.string.options_menu_share);
+            menuitem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (menuitem != null)
             {
                 menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuitem != null)
                 {
                     menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    menuitem.setIcon(com.evnelia.dragon.ball.dbz.free.R.drawable.ic_share_black_24dp);
+                    menuitem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -790,7 +790,7 @@ public class Gallery170843 extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.evnelia.dragon.ball.dbz.free.ads.AdSlot.CONTENT);
     }
 
     @Override
@@ -805,12 +805,12 @@ public class Gallery170843 extends AndromoActivity
     {
         switch (menuitem.getItemId())
         {
-        case com.evnelia.dragon.ball.dbz.free.R.id.captions:
+        case R.id.captions:
             captionState = !captionState;
-            int i = viewPager.getCurrentItem();
+            int currentIndex = viewPager.getCurrentItem();
             // Only the visible page animates its change. Other pages that are still alive switch
             // at once, and pages already destroyed pick up captionState when they are rebuilt.
-            setFragmentCaptions(i, captionState, true);
+            setFragmentCaptions(currentIndex, captionState, true);
             for (int j = 0; j < pagerAdapter.getCount(); j++)
             {
                 Fragment fragment = null;
@@ -820,7 +820,7 @@ public class Gallery170843 extends AndromoActivity
                     fragment = weakreference.get();
                 }
                 PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)fragment;
-                if (j != i && photoviewerfragment != null)
+                if (j != currentIndex && photoviewerfragment != null)
                 {
                     photoviewerfragment.setCaptionVisible(captionState, false);
                 }
@@ -828,11 +828,11 @@ public class Gallery170843 extends AndromoActivity
 
             return true;
 
-        case com.evnelia.dragon.ball.dbz.free.R.id.set_as_wallpaper:
+        case R.id.set_as_wallpaper:
             checkPermissionAndSave();
             return true;
 
-        case com.evnelia.dragon.ball.dbz.free.R.id.share:
+        case R.id.share:
             startActivity(createShareIntent(viewPager.getCurrentItem()));
             return true;
 
@@ -848,16 +848,16 @@ public class Gallery170843 extends AndromoActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String as[], int ai[])
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
     {
         // Only request code 2 belongs to the wallpaper flow. A denial, or an empty result from an
         // interrupted request, does nothing.
-        if (i != 2)
+        if (requestCode != 2)
         {
-            super.onRequestPermissionsResult(i, as, ai);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        if (ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             setAsWallpaper(viewPager.getCurrentItem());
         }
@@ -905,7 +905,7 @@ public class Gallery170843 extends AndromoActivity
     @Override
     protected void setContentView()
     {
-        setContentView(com.evnelia.dragon.ball.dbz.free.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     private static AndromoActivity.ParentNavigationHelper activityHelper;
