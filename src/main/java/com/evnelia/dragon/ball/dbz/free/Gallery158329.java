@@ -70,7 +70,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
 
     @Override
     protected void setContentView() {
-        setContentView(com.evnelia.dragon.ball.dbz.free.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     private void checkPermissionAndSetWallpaper() {
@@ -81,14 +81,14 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
         // copy into Pictures cannot be made.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String str = getString(com.evnelia.dragon.ball.dbz.free.R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 // The same listener serves both dialog buttons; only
                 // BUTTON_POSITIVE goes on to the system prompt, any other choice
                 // drops the request.
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery158329.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery158329.this.storagePermissionRequestCode);
                                 return;
@@ -97,7 +97,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -107,18 +107,18 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 2:
                 // An empty result array comes back when the request is interrupted. That, or a
                 // denial, ends here without a message.
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.photoPager.getCurrentItem());
                     return;
                 }
                 return;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }
@@ -130,22 +130,22 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.evnelia.dragon.ball.dbz.free.R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             if (!this.captionsAvailable) {
-                menu.removeItem(com.evnelia.dragon.ball.dbz.free.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
             if (!this.wallpaperEnabled) {
-                menu.removeItem(com.evnelia.dragon.ball.dbz.free.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
         if (this.shareEnabled) {
-            MenuItem add = menu.add(0, com.evnelia.dragon.ball.dbz.free.R.id.share, 0, com.evnelia.dragon.ball.dbz.free.R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(com.evnelia.dragon.ball.dbz.free.R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -155,7 +155,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            case com.evnelia.dragon.ball.dbz.free.R.id.captions:
+            case R.id.captions:
                 // The current page is told to animate; the other live pages switch without
                 // animation. Pages not yet created get the new state through getItem.
                 this.captionsVisible = !this.captionsVisible;
@@ -175,10 +175,10 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                     }
                 }
                 return true;
-            case com.evnelia.dragon.ball.dbz.free.R.id.set_as_wallpaper:
+            case R.id.set_as_wallpaper:
                 checkPermissionAndSetWallpaper();
                 return true;
-            case com.evnelia.dragon.ball.dbz.free.R.id.share:
+            case R.id.share:
                 startActivity(createShareIntent(this.photoPager.getCurrentItem()));
                 return true;
             default:
@@ -189,12 +189,12 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
-        contextMenu.setHeaderTitle(com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_title);
+        contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.wallpaperEnabled) {
-            contextMenu.add(1, 0, 0, com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_wallpaper);
+            contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (this.shareEnabled) {
-            contextMenu.add(3, 0, 0, com.evnelia.dragon.ball.dbz.free.R.string.photo_context_menu_share);
+            contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -235,7 +235,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setToolbarTitle(com.evnelia.dragon.ball.dbz.free.R.string.Gallery158329_activity_title);
+        setToolbarTitle(R.string.Gallery158329_activity_title);
         // A missing key in a restored bundle counts as visible; a fresh launch starts from
         // captionsAvailable.
         if (bundle != null) {
@@ -249,54 +249,54 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
         // an unregister without a register throws IllegalArgumentException.
         registerReceiver(this.wallpaperChangeReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.photoPager = (PhotoViewPager) findViewById(com.evnelia.dragon.ball.dbz.free.R.id.pager);
+        this.photoPager = (PhotoViewPager) findViewById(R.id.pager);
         // 16dp becomes 32px at density 2.0 and 48px at 3.0.
         this.photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.photoPager.setAdapter(this.pagerAdapter);
         this.photoPager.setOnPageChangeListener(this);
         if (this.openedWithIndex) {
-            int i;
+            int startIndex;
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                i = extras.getInt("index_position", -1);
+                startIndex = extras.getInt("index_position", -1);
             } else {
-                i = -1;
+                startIndex = -1;
             }
-            if (i != -1) {
-                this.photoPager.setCurrentItem(i, false);
+            if (startIndex != -1) {
+                this.photoPager.setCurrentItem(startIndex, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), AdSlot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
-        // Both page i and page i+1 are refreshed; refreshFragmentState ignores i+1 past the last
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Both this page and the next are refreshed; refreshFragmentState ignores a position past the last
         // page.
-        refreshFragmentState(i, this.captionsVisible, false);
-        refreshFragmentState(i + 1, this.captionsVisible, false);
+        refreshFragmentState(position, this.captionsVisible, false);
+        refreshFragmentState(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         this.photoPager.activeItem = null;
-        refreshFragmentState(i, this.captionsVisible, false);
+        refreshFragmentState(position, this.captionsVisible, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * The bounds check lets callers pass i+1 or other out-of-range positions safely.
+     * The bounds check lets callers pass position+1 or other out-of-range positions safely.
      * instantiateItem is called for its return value, and the adapter override also records the
      * result in pageFragments.
      */
-    private void refreshFragmentState(int i, boolean z, boolean z2) {
-        if (i >= 0 && i < this.pagerAdapter.getCount()) {
-            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.photoPager, i);
+    private void refreshFragmentState(int position, boolean visible, boolean animate) {
+        if (position >= 0 && position < this.pagerAdapter.getCount()) {
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.photoPager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(z, z2);
+                photoViewerFragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -339,15 +339,15 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
 
     /**
      * Builds a chooser around an image/jpeg SEND intent whose stream is the asset path under the
-     * app's FileAssetProvider authority. Returns null when sharing is off or no path exists for i.
+     * app's FileAssetProvider authority. Returns null when sharing is off or no path exists for position.
      */
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int position) {
         if (this.shareEnabled) {
             Intent intent;
             if (this.shareEnabled) {
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/jpeg");
-                String photoPath = getPhotoPath(i);
+                String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.evnelia.dragon.ball.dbz.free.provider.FileAssetProvider/" + photoPath));
                 } else {
@@ -357,7 +357,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                 intent = null;
             }
             if (intent != null) {
-                return Intent.createChooser(intent, getString(com.evnelia.dragon.ball.dbz.free.R.string.share_using));
+                return Intent.createChooser(intent, getString(R.string.share_using));
             }
             return null;
         }
@@ -368,12 +368,12 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
      * Returns "" for a position outside the array, so callers test for "" instead of catching an
      * index error. The folder prefix must match the one used in PhotoPagerAdapter.getItem.
      */
-    private String getPhotoPath(int i) {
-        String[] stringArray = getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery158329_photo_files);
-        if (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) {
+    private String getPhotoPath(int position) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery158329_photo_files);
+        if (position < 0 || position >= photoFiles.length || "".equals(photoFiles[position])) {
             return "";
         }
-        return "Gallery158329/gallery_821848_685324_158329/" + stringArray[i];
+        return "Gallery158329/gallery_821848_685324_158329/" + photoFiles[position];
     }
 
     /**
@@ -381,16 +381,16 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
      * ATTACH_DATA chooser. When no app takes that intent, or the device is older than API 9 with
      * no chooser support, the asset is written straight to WallpaperManager.
      */
-    private void setAsWallpaper(int i) {
+    private void setAsWallpaper(int position) {
         if (this.wallpaperEnabled) {
             InputStream stream;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData()) {
                 if (this.wallpaperEnabled) {
-                    String photoPath = getPhotoPath(i);
+                    String photoPath = getPhotoPath(position);
                     if (photoPath != "") {
-                        Uri exportedUri = exportImageToGallery(i, this.wallpaperEnabled);
+                        Uri exportedUri = exportImageToGallery(position, this.wallpaperEnabled);
                         if (exportedUri == null) {
-                            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
                         File file = new File(exportedUri.getPath());
@@ -417,7 +417,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                             intent.putExtra("mimeType", "image/*");
                             // Lets the chosen app open the content URI.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent chooser = Intent.createChooser(intent, getString(com.evnelia.dragon.ball.dbz.free.R.string.set_as_chooser_title));
+                            Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             try {
@@ -447,7 +447,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                                             // Cleared on failure so a later, unrelated wallpaper
                                             // change does not show a success toast.
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             return;
                                         }
                                     }
@@ -463,7 +463,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                 }
                 return;
             }
-            String photoPath = getPhotoPath(i);
+            String photoPath = getPhotoPath(position);
             if (photoPath != "") {
                 try {
                     this.wallpaperPending = true;
@@ -477,14 +477,14 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
                     return;
                 } catch (IOException e4) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, com.evnelia.dragon.ball.dbz.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
     }
 
-    private Uri exportImageToGallery(int i, boolean z) {
-        String photoPath = getPhotoPath(i);
+    private Uri exportImageToGallery(int position, boolean asWallpaper) {
+        String photoPath = getPhotoPath(position);
         if (photoPath != "") {
             Uri assetUri = Uri.parse(photoPath);
             if (assetUri == null) {
@@ -493,7 +493,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
             File file;
             String lastPathSegment = assetUri.getLastPathSegment();
             String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-            if (z) {
+            if (asWallpaper) {
                 if (lastPathSegment == null || "".equals(lastPathSegment)) {
                     lastPathSegment = "wallpaper";
                     extension = ".jpg";
@@ -537,22 +537,22 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
         return null;
     }
 
-    private static String uniqueFilePath(String str, String str2, String str3) {
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
+    private static String uniqueFilePath(String directory, String baseName, String extension) {
+        String fileName = baseName + extension;
+        File file = new File(directory, fileName);
         int i = 0;
         while (file.exists()) {
             i++;
-            str4 = str2 + i + str3;
-            file = new File(str, str4);
+            fileName = baseName + i + extension;
+            file = new File(directory, fileName);
         }
-        return "file://" + str + File.separator + str4;
+        return "file://" + directory + File.separator + fileName;
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(com.evnelia.dragon.ball.dbz.free.R.id.contentAdLayout), AdSlot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -582,11 +582,11 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
     @Override
     protected int getDetailOverridesResId() {
         int detailOverridesResId = super.getDetailOverridesResId();
-        if (detailOverridesResId == com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            return com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_PinnedWithBackgroundImage;
+        if (detailOverridesResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            return R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        if (detailOverridesResId == com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_UnpinnedNoImage) {
-            return com.evnelia.dragon.ball.dbz.free.R.style.DetailOverrides_PinnedNoImage;
+        if (detailOverridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
+            return R.style.DetailOverrides_PinnedNoImage;
         }
         return detailOverridesResId;
     }
@@ -646,7 +646,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.evnelia.dragon.ball.dbz.free.R.string.Gallery158329_activity_title);
+        return getString(R.string.Gallery158329_activity_title);
     }
 
     /**
@@ -666,19 +666,19 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources resources = Gallery158329.this.getResources();
-            String[] stringArray;
-            String[] stringArray2;
-            String[] stringArray3;
+            String[] photoFiles;
+            String[] photoTitles;
+            String[] photoCaptions;
             if (resources != null) {
-                stringArray = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery158329_photo_files);
-                stringArray2 = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery158329_photo_titles);
-                stringArray3 = resources.getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery158329_photo_captions);
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
+                photoFiles = resources.getStringArray(R.array.Gallery158329_photo_files);
+                photoTitles = resources.getStringArray(R.array.Gallery158329_photo_titles);
+                photoCaptions = resources.getStringArray(R.array.Gallery158329_photo_captions);
+                if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
                     // New pages take the current caption state, so toggling reaches pages created
                     // later.
-                    return PhotoViewerFragment.newInstance("Gallery158329/gallery_821848_685324_158329/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery158329.this.captionsVisible, Gallery158329.this.adManager);
+                    return PhotoViewerFragment.newInstance("Gallery158329/gallery_821848_685324_158329/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery158329.this.captionsVisible, Gallery158329.this.adManager);
                 }
             }
             return null;
@@ -686,29 +686,29 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
 
         @Override
         public final int getCount() {
-            return Gallery158329.this.getResources().getStringArray(com.evnelia.dragon.ball.dbz.free.R.array.Gallery158329_photo_files).length;
+            return Gallery158329.this.getResources().getStringArray(R.array.Gallery158329_photo_files).length;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+        public final Object instantiateItem(ViewGroup viewGroup, int position) {
+            Object item = super.instantiateItem(viewGroup, position);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
                 // An older reference for the same position is cleared before being replaced, so
                 // only the latest fragment is reachable through the map.
-                WeakReference<Fragment> weakReference = this.pageFragments.get(i);
+                WeakReference<Fragment> weakReference = this.pageFragments.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.pageFragments.put(i, new WeakReference<Fragment>(photoViewerFragment));
+                this.pageFragments.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
 
         @Override
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
-            WeakReference<Fragment> weakReference = this.pageFragments.get(i);
+        public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
+            super.destroyItem(viewGroup, position, obj);
+            WeakReference<Fragment> weakReference = this.pageFragments.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -726,7 +726,7 @@ public class Gallery158329 extends AndromoActivity implements ViewPager.OnPageCh
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Gallery158329.this.wallpaperPending) {
-                Toast.makeText(context, com.evnelia.dragon.ball.dbz.free.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery158329.this.wallpaperPending = false;
             }
         }
