@@ -357,25 +357,25 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
         // Ignore this for now
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Make sure both this page and the one we are scrolling to are in the correct states
-        updatePageFragment(i, captionsVisible, false);
+        updatePageFragment(position, captionsVisible, false);
         // The page to the right may also be on screen during a scroll; for the last page this
         // index is out of range and updatePageFragment ignores it.
-        updatePageFragment(i + 1, captionsVisible, false);
+        updatePageFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         pager.activeItem = null;
 
         // Make sure the selected page is in the correct state
-        updatePageFragment(i, captionsVisible, false);
+        updatePageFragment(position, captionsVisible, false);
     }
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {

@@ -98,23 +98,23 @@ implements ViewPager.OnPageChangeListener {
 
     // overrides
     @Override
-    public final void onPageScrollStateChanged(final int arg) {
+    public final void onPageScrollStateChanged(final int state) {
 
     }
 
     @Override
-    public final void onPageScrolled(final int arg, final float arg2, int positionOffsetPixels) {
-        // Applies the current caption state to page arg and to the following page without the
-        // reveal flag. arg + 1 past the last page is dropped by the bounds check in
+    public final void onPageScrolled(final int position, final float positionOffset, int positionOffsetPixels) {
+        // Applies the current caption state to this page and to the following page without
+        // animation. position + 1 past the last page is dropped by the bounds check in
         // setFragmentCaptions.
-        setFragmentCaptions(arg, captionsVisible, false);
-        setFragmentCaptions(arg + 1, captionsVisible, false);
+        setFragmentCaptions(position, captionsVisible, false);
+        setFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(final int arg) {
+    public final void onPageSelected(final int position) {
         this.pager.activeItem = null;
-        setFragmentCaptions(arg, captionsVisible, false);
+        setFragmentCaptions(position, captionsVisible, false);
     }
 
     // members
@@ -562,13 +562,13 @@ implements ViewPager.OnPageChangeListener {
      * Indices outside 0..count-1 are ignored. instantiateItem returns the live fragment or builds
      * one through getItem, and either way refreshes fragmentRefs.
      */
-    private void setFragmentCaptions(final int index, final boolean captionsVisible, final boolean revealNotCollapse) {
+    private void setFragmentCaptions(final int index, final boolean captionsVisible, final boolean animate) {
         // ensure that the index is within valid bounds
         if (index >= 0 && index < pagerAdapter.getCount()) {
             // change the captions display depending on the arg
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionVisible(captionsVisible, revealNotCollapse);
+                fragment.setCaptionVisible(captionsVisible, animate);
             }
         }
     }
@@ -589,11 +589,11 @@ implements ViewPager.OnPageChangeListener {
             in = new BufferedInputStream(src.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(dest));
 
-            int charsRead;
-            // read returns -1 at end of stream; each chunk writes only the charsRead bytes
+            int bytesRead;
+            // read returns -1 at end of stream; each chunk writes only the bytesRead bytes
             // actually filled.
-            while ((charsRead = in.read(buf)) != -1) {
-                out.write(buf, 0, charsRead);
+            while ((bytesRead = in.read(buf)) != -1) {
+                out.write(buf, 0, bytesRead);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -861,15 +861,15 @@ implements ViewPager.OnPageChangeListener {
             // get the photo number and caption arrays
             Resources res = getResources();
             if (res != null) {
-                String[] photoFileResIds = res.getStringArray(R.array.Gallery170838_photo_files);
-                String[] photoTitleResIds = res.getStringArray(R.array.Gallery170838_photo_titles);
-                String[] photoCaptionResIds = res.getStringArray(R.array.Gallery170838_photo_captions);
+                String[] photoFiles = res.getStringArray(R.array.Gallery170838_photo_files);
+                String[] photoTitles = res.getStringArray(R.array.Gallery170838_photo_titles);
+                String[] photoCaptions = res.getStringArray(R.array.Gallery170838_photo_captions);
 
                 // instantiate a fragment with the relevant photo number and caption
-                if (photoFileResIds != null && photoTitleResIds != null && photoCaptionResIds != null) {
-                    String photoFile = "Gallery170838/gallery_821848_685324_170838/" + photoFileResIds[position];
-                    String photoTitle = photoTitleResIds[position];
-                    String photoCaption = photoCaptionResIds[position];
+                if (photoFiles != null && photoTitles != null && photoCaptions != null) {
+                    String photoFile = "Gallery170838/gallery_821848_685324_170838/" + photoFiles[position];
+                    String photoTitle = photoTitles[position];
+                    String photoCaption = photoCaptions[position];
 
                     // The new fragment takes the current caption state, so pages built after a
                     // toggle start in step.
@@ -904,11 +904,11 @@ implements ViewPager.OnPageChangeListener {
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
         @Override
-        public final void onReceive(final Context arg0, final Intent arg1) {
+        public final void onReceive(final Context context, final Intent intent) {
             // Delivered on the main thread because the receiver was registered without a handler.
             if (wallpaperPending) {
                 // display a wallpaper set confirmation
-                Toast.makeText(arg0, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 
                 // housekeeping
                 wallpaperPending = false;

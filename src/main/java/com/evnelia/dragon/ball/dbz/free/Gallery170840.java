@@ -351,7 +351,7 @@ public class Gallery170840
   }
 
   @Override
-  public void onPageScrollStateChanged(int position) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 
@@ -364,10 +364,10 @@ public class Gallery170840
   }
 
   @Override
-  public void onPageSelected(int state) {
+  public void onPageSelected(int position) {
     viewPager.activeItem = null;
 
-    updateFragment(state, captionVisible, false);
+    updateFragment(position, captionVisible, false);
   }
 
   @Override
@@ -457,13 +457,13 @@ public class Gallery170840
       Object object = super.instantiateItem(container, position);
 
       if (object != null) {
-        PhotoViewerFragment r = (PhotoViewerFragment) object;
+        PhotoViewerFragment fragment = (PhotoViewerFragment) object;
 
         WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
         if (fragmentRef != null) {
           fragmentRef.clear();
         }
-        fragmentRefs.put(position, new WeakReference<Fragment>(r));
+        fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
       }
 
       return object;
@@ -637,12 +637,12 @@ public class Gallery170840
                   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   return;
               }
-              File assetImageFile = new File(fileUri.getPath());
-              String photoName = assetImageFile.getAbsolutePath();
+              File exportedFile = new File(fileUri.getPath());
+              String exportedPath = exportedFile.getAbsolutePath();
               ContentResolver cr = getContentResolver();
               // Define the content provider selection criteria
               String selectionClause = MediaStore.Images.Media.DATA + "=? ";
-              String[] selectionArgs = {photoName};
+              String[] selectionArgs = {exportedPath};
               // Looks for an existing MediaStore row for the exported file path; if there is none
               // and the file exists, a row is inserted.
               Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -652,9 +652,9 @@ public class Gallery170840
               if (cursor != null && cursor.moveToFirst()) {
                   int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                   contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-              } else if (assetImageFile.exists()) {
+              } else if (exportedFile.exists()) {
                   ContentValues cv = new ContentValues();
-                  cv.put(MediaStore.MediaColumns.DATA, photoName);
+                  cv.put(MediaStore.MediaColumns.DATA, exportedPath);
                   contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
               }
               if (cursor != null) {

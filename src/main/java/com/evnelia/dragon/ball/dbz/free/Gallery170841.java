@@ -212,7 +212,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
         setContentView(R.layout.photo_main);
     }
 
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     protected String getActivityTitleForAnalytics() {
@@ -293,11 +293,11 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
      * "Gallery170841/gallery_821848_685324_170841/a.jpg".
      */
     private String getPhotoAssetPath(int index) {
-        String[] foregroundPhotoAssets = getResources().getStringArray(R.array.Gallery170841_photo_files);
-        if (index < 0 || index >= foregroundPhotoAssets.length || "".equals(foregroundPhotoAssets[index])) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery170841_photo_files);
+        if (index < 0 || index >= photoFiles.length || "".equals(photoFiles[index])) {
             return "";
         }
-        return "Gallery170841/gallery_821848_685324_170841/" + foregroundPhotoAssets[index];
+        return "Gallery170841/gallery_821848_685324_170841/" + photoFiles[index];
     }
 
     /**
@@ -312,9 +312,9 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/jpeg");
                 String fileAssetPrefix = "content://com.evnelia.dragon.ball.dbz.free.provider.FileAssetProvider/";
-                String foregroundPhotoAssetPath = getPhotoAssetPath(index);
-                if (foregroundPhotoAssetPath != "") {
-                    intent.putExtra("android.intent.extra.STREAM", Uri.parse(fileAssetPrefix + foregroundPhotoAssetPath));
+                String photoAssetPath = getPhotoAssetPath(index);
+                if (photoAssetPath != "") {
+                    intent.putExtra("android.intent.extra.STREAM", Uri.parse(fileAssetPrefix + photoAssetPath));
                 } else {
                     intent = null;
                 }
@@ -364,13 +364,13 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
     private void setAsWallpaper(int index) {
         if (this.wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData()) {
-                String foregroundPhotoAssetPath = getPhotoAssetPath(index);
-                if (foregroundPhotoAssetPath != "") {
+                String photoAssetPath = getPhotoAssetPath(index);
+                if (photoAssetPath != "") {
                     try {
                         // Set before setStream, so the WALLPAPER_CHANGED broadcast this call
                         // triggers shows the success toast. Cleared again on failure.
                         this.wallpaperPending = true;
-                        InputStream stream = getResources().getAssets().open(foregroundPhotoAssetPath);
+                        InputStream stream = getResources().getAssets().open(photoAssetPath);
                         try {
                             WallpaperManager.getInstance(this).setStream(stream);
                         } finally {
@@ -383,8 +383,8 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                     }
                 }
             } else if (this.wallpaperEnabled) {
-                String foregroundPhotoAssetPath = getPhotoAssetPath(index);
-                if (foregroundPhotoAssetPath != "") {
+                String photoAssetPath = getPhotoAssetPath(index);
+                if (photoAssetPath != "") {
                     Uri androidFileUri = copyPhotoToStorage(index, this.wallpaperEnabled);
                     if (androidFileUri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -426,10 +426,10 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                                 return;
                             }
                             try {
-                                if (foregroundPhotoAssetPath != "") {
+                                if (photoAssetPath != "") {
                                     try {
                                         this.wallpaperPending = true;
-                                        InputStream stream = getResources().getAssets().open(foregroundPhotoAssetPath);
+                                        InputStream stream = getResources().getAssets().open(photoAssetPath);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(stream);
                                         } finally {
@@ -451,10 +451,10 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     private Uri copyPhotoToStorage(int index, boolean renameForWallpaper) {
-        String foregroundPhotoAssetPath = getPhotoAssetPath(index);
+        String photoAssetPath = getPhotoAssetPath(index);
         File destFile = null;
-        if (foregroundPhotoAssetPath != "") {
-            Uri assetUri = Uri.parse(foregroundPhotoAssetPath);
+        if (photoAssetPath != "") {
+            Uri assetUri = Uri.parse(photoAssetPath);
             if (assetUri != null) {
                 String photoFileName = assetUri.getLastPathSegment();
                 // The extension keeps its dot, e.g. ".png".
@@ -499,7 +499,7 @@ public class Gallery170841 extends AndromoActivity implements ViewPager.OnPageCh
                     try {
                         // openFd works only for assets stored uncompressed in the APK. Otherwise
                         // it throws an IOException, which is printed here, and null is returned.
-                        copyAssetToFile(getResources().getAssets().openFd(foregroundPhotoAssetPath), destFile);
+                        copyAssetToFile(getResources().getAssets().openFd(photoAssetPath), destFile);
                         // Scanning is asynchronous, so the MediaStore lookup in setAsWallpaper may
                         // find no row yet. That is why it falls back to inserting one.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", androidFileUri));

@@ -226,7 +226,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
   }
 
   // Applies caption visibility state to a particular fragment
-  private void applyCaptionState(int position, boolean fade_in, boolean animation) {
+  private void applyCaptionState(int position, boolean visible, boolean animate) {
     PhotoViewerFragment fragment;
 
     // The bounds check lets callers pass position + 1 on the last page without effect.
@@ -236,7 +236,7 @@ public class Gallery170844 extends AndromoActivity implements ViewPager.OnPageCh
       fragment = ((PhotoViewerFragment) adapter.instantiateItem(pager, position));
 
       if (fragment != null) {
-        fragment.setCaptionVisible(fade_in, animation);
+        fragment.setCaptionVisible(visible, animate);
       }
     }
   }
