@@ -710,11 +710,11 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
                                                 // IOException it is reset, so no success toast
                                                 // follows the failure toast.
                                                 wallpaperPending = true;
-                                                final InputStream str = getResources().getAssets().open(source);
+                                                final InputStream stream = getResources().getAssets().open(source);
                                                 try {
-                                                    WallpaperManager.getInstance(this).setStream(str);
+                                                    WallpaperManager.getInstance(this).setStream(stream);
                                                 } finally {
-                                                    str.close();
+                                                    stream.close();
                                                 }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
@@ -737,11 +737,11 @@ public class Gallery158331 extends AndromoActivity implements ViewPager.OnPageCh
                 if (source != "") {
                     try {
                         wallpaperPending = true;
-                        final InputStream str = getResources().getAssets().open(source);
+                        final InputStream stream = getResources().getAssets().open(source);
                         try {
-                            WallpaperManager.getInstance(this).setStream(str);
+                            WallpaperManager.getInstance(this).setStream(stream);
                         } finally {
-                            str.close();
+                            stream.close();
                         }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
