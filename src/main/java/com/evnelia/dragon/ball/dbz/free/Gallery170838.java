@@ -699,7 +699,7 @@ implements ViewPager.OnPageChangeListener {
                 if (wallpaperSupported) {
                     String photoPath = getPhotoAssetPath(index);
                     if (photoPath != "") {
-                        // wallpaperSupported is always true here, so the export is named "wallpaper" plus
+                        // wallpaperSupported is true here, so the export is named "wallpaper" plus
                         // the asset's extension, with a counter if that name is taken.
                         // ensure that the file is visible to other apps in an accessible storage location
                         Uri wallpaperUri = exportPhotoToPictures(index, this.wallpaperSupported);
